@@ -7,6 +7,7 @@ import android.os.StrictMode;
 import android.preference.PreferenceManager;
 
 import com.lanlador.taiymingAndroid.CAPA_DATOS.MySharedPreferences;
+import com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.Constants;
 import com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.LocaleUtils;
 
 import java.util.Locale;
@@ -42,8 +43,8 @@ public class Taiyming extends Application {
         }
 
         // With readAgain false, defaults are written only once and never overwrite values the user
-        // has already set.
-        PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
+        // has already set. They go to the file that MySharedPreferences reads.
+        PreferenceManager.setDefaultValues(this, Constants.DEFAULT_SHARED_PREFERENCES_NAME, MODE_PRIVATE, R.xml.preferences, false);
 
     }
     @Override

@@ -1,0 +1,35 @@
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.v4.app.FragmentActivity;
+
+import com.google.android.gms.common.ConnectionResult;
+
+/**
+ * Stand-in for Google Play services, which is not rebuilt here: the client connects to nothing.
+ */
+public class GoogleApiClient {
+
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(@NonNull ConnectionResult connectionResult);
+    }
+
+    public static class Builder {
+
+        public Builder(Context context) {
+        }
+
+        public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
+            return this;
+        }
+
+        public Builder addApi(Object api, Object options) {
+            return this;
+        }
+
+        public GoogleApiClient build() {
+            return new GoogleApiClient();
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.google.firebase.auth;
+
+/**
+ * Stand-in for Firebase Authentication, which is not rebuilt here.
+ */
+public class GoogleAuthProvider {
+
+    public static AuthCredential getCredential(String idToken, String accessToken) {
+        return new AuthCredential(idToken);
+    }
+}
