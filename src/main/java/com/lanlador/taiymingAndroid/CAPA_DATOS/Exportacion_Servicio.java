@@ -17,6 +17,7 @@ import com.lanlador.taiymingAndroid.CAPA_NEGOCIO.BroadcastNotifier;
 import com.lanlador.taiymingAndroid.CAPA_NEGOCIO.Dia;
 import com.lanlador.taiymingAndroid.CAPA_NEGOCIO.Fichaje;
 import com.lanlador.taiymingAndroid.CAPA_PRESENTACION.widgets.InOutWidget;
+import com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.Constants;
 import com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.utiles;
 import com.lanlador.taiymingAndroid.R;
 
@@ -372,7 +373,7 @@ public class Exportacion_Servicio extends JobIntentService {
             data += "&" + URLEncoder.encode("distribucion", "UTF-8") + "=" + URLEncoder.encode(sDistribucion, "UTF-8");
             data += "&" + URLEncoder.encode("cadena", "UTF-8") + "=" + URLEncoder.encode(sCadenaFichajes, "UTF-8");
 
-            URL url = new URL("https://www.fichajes.example" + "/ImportaFichajes");
+            URL url = new URL(Constants.UrlBase + "/ImportaFichajes");
             URLConnection conn = url.openConnection();
             conn.setDoOutput(true);
             conn.setConnectTimeout(1000);
@@ -596,7 +597,7 @@ public class Exportacion_Servicio extends JobIntentService {
             data += "&" + URLEncoder.encode("enviarComoEmail", "UTF-8") + "=" + URLEncoder.encode(sEnviarPorEmail, "UTF-8");
             data += "&" + URLEncoder.encode("devolverComoTexto", "UTF-8") + "=" + URLEncoder.encode(sFormatoRespuesta, "UTF-8");
 
-            URL url = new URL("https://www.fichajes.example" + "/MovilEstadMensual");
+            URL url = new URL(Constants.UrlBase + "/MovilEstadMensual");
             URLConnection conn = url.openConnection();
             conn.setDoOutput(true);
             conn.setConnectTimeout(3000);
@@ -653,7 +654,7 @@ public class Exportacion_Servicio extends JobIntentService {
             data += "&" + URLEncoder.encode("enviarComoEmail", "UTF-8") + "=" + URLEncoder.encode(sEnviarPorEmail, "UTF-8");
 
 
-            URL url = new URL("https://www.fichajes.example" + "/MovilTodosDatosPeriodoGson");
+            URL url = new URL(Constants.UrlBase + "/MovilTodosDatosPeriodoGson");
             URLConnection conn = url.openConnection();
             conn.setDoOutput(true);
             conn.setConnectTimeout(1000);
@@ -687,7 +688,7 @@ public class Exportacion_Servicio extends JobIntentService {
             String data = URLEncoder.encode("fichajeOriginal", "UTF-8") + "=" + URLEncoder.encode(sGsonFichajeOriginal, "UTF-8");
             data += "&" + URLEncoder.encode("fichajeFinal", "UTF-8") + "=" + URLEncoder.encode(sGsonFichajeFinal, "UTF-8");
 
-            URL url = new URL("https://www.fichajes.example" + "/UpdateFichaje");
+            URL url = new URL(Constants.UrlBase + "/UpdateFichaje");
             URLConnection conn = url.openConnection();
             conn.setDoOutput(true);
             conn.setConnectTimeout(1000);
@@ -727,7 +728,7 @@ public class Exportacion_Servicio extends JobIntentService {
         try {
             String data = URLEncoder.encode("fichaje", "UTF-8") + "=" + URLEncoder.encode(sGsonFichajeOriginal, "UTF-8");
 
-            URL url = new URL("https://www.fichajes.example" + "/DeleteFichaje");
+            URL url = new URL(Constants.UrlBase + "/DeleteFichaje");
             URLConnection conn = url.openConnection();
             conn.setDoOutput(true);
             conn.setConnectTimeout(1000);
@@ -765,7 +766,7 @@ public class Exportacion_Servicio extends JobIntentService {
         try {
             String data = URLEncoder.encode("dia", "UTF-8") + "=" + URLEncoder.encode(sGsonDiaFinal, "UTF-8");
 
-            URL url = new URL("https://www.fichajes.example" + "/UpdateDia");
+            URL url = new URL(Constants.UrlBase + "/UpdateDia");
             URLConnection conn = url.openConnection();
             conn.setDoOutput(true);
             conn.setConnectTimeout(1000);

@@ -1,5 +1,7 @@
 package com.lanlador.taiymingAndroid.CAPA_NEGOCIO;
 
+import com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.Constants;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -29,7 +31,7 @@ public class EnviaFichaje {
 			data += "&" + URLEncoder.encode("cadena", "UTF-8") + "=" + URLEncoder.encode(fecha+",,"+hora+",,"+tipo+",,"+comentario+";;" , "UTF-8");
 
 			// Send data
-			URL url = new URL("https://www.fichajes-servicio.example/ImportaFichajes");
+			URL url = new URL(Constants.UrlBase + "/ImportaFichajes");
 			URLConnection conn = url.openConnection();
 			conn.setDoOutput(true);
 			OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());

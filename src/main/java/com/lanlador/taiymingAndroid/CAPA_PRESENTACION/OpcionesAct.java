@@ -34,6 +34,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.lanlador.taiymingAndroid.CAPA_DATOS.Exportacion_Servicio;
 import com.lanlador.taiymingAndroid.CAPA_DATOS.MySharedPreferences;
 import com.lanlador.taiymingAndroid.CAPA_NEGOCIO.NfcActivity;
+import com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.Constants;
 import com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.LocaleUtils;
 import com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.utiles;
 import com.lanlador.taiymingAndroid.R;
@@ -437,7 +438,7 @@ public class OpcionesAct extends AppCompatActivity implements View.OnClickListen
     	
     	try {
             httpClient = new DefaultHttpClient(); 
-            cadenaUrl = "https://www.app.example/MovilGuardarConf";
+            cadenaUrl = Constants.UrlBase + "/MovilGuardarConf";
             HttpPost httpPost = new HttpPost(cadenaUrl);
             try {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
@@ -470,7 +471,7 @@ public class OpcionesAct extends AppCompatActivity implements View.OnClickListen
     	String cadenaUrl;
     	
     	try {
-            cadenaUrl = "https://www.app.example/MovilObtenerConf";
+            cadenaUrl = Constants.UrlBase + "/MovilObtenerConf";
             String data = URLEncoder.encode("author", "UTF-8") + "=" + URLEncoder.encode(author, "UTF-8");
             data += "&" + URLEncoder.encode("pin", "UTF-8") + "=" + URLEncoder.encode(pin, "UTF-8");
             data += "&" + URLEncoder.encode("sistema", "UTF-8") + "=" + URLEncoder.encode("android", "UTF-8");

@@ -6,7 +6,11 @@ import com.lanlador.taiymingAndroid.R;
  * Contrat class with all constants
  */
 public final class Constants {
-    public static final String UrlBase="https://www.fichajes.example";
+    /**
+     * The cloud service that every remote call goes to; the JVM system property taiyming.url
+     * points it elsewhere.
+     */
+    public static final String UrlBase=System.getProperty("taiyming.url", "https://www.fichajes.example");
 
     /**
      * Not final, so it can be changed at runtime.
