@@ -1,0 +1,85 @@
+package com.lanlador.taiymingAndroid;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lanlador.taiymingAndroid.CAPA_DATOS.MySharedPreferences;
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+
+import nube.ServidorNube;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: the signed-in user, the cloud stand-in on the port that Constants.UrlBase
+ * names, the local tables.
+ */
+class Escenario {
+
+    static final String USUARIO = "ana@ejemplo.es";
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static MySharedPreferences preferencias() {
+        return MySharedPreferences.getInstance(app());
+    }
+
+    /** The state LoginActivity leaves after a sign-in. */
+    static void conCuenta() {
+        preferencias().put(MySharedPreferences.Key.CUENTA, USUARIO);
+        preferencias().put(MySharedPreferences.Key.LOGUEADOAHORA, true);
+    }
+
+    static ServidorNube nube(String... usuarios) throws Exception {
+        return new ServidorNube(URI.create(System.getProperty("taiyming.url")).getPort(), usuarios);
+    }
+
+    static MainActivity arrancaMain() {
+        FirebaseAuth.getInstance().signOut();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The texts of every TextView under a view, joined by spaces. */
+    static String textos(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + " ";
+        StringBuilder textos = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) textos.append(textos(((ViewGroup) view).getChildAt(i)));
+        }
+        return textos.toString();
+    }
+
+    /** Rows of a local table as "fecha hora tipo comentarios exportado". */
+    static List<String> filas(SQLiteOpenHelper helper) {
+        List<String> filas = new ArrayList<>();
+        SQLiteDatabase db = helper.getReadableDatabase();
+        Cursor cursor = db.query("fichajes", null, null, null, null, null, "_id");
+        while (cursor.moveToNext()) {
+            filas.add(cursor.getString(2) + " " + cursor.getString(3) + " " + cursor.getString(4) + " " + cursor.getString(5) + " " + cursor.getString(6));
+        }
+        cursor.close();
+        helper.close();
+        return filas;
+    }
+}
