@@ -30,4 +30,12 @@ public class ArranqueTest {
         // Los valores por defecto de preferences.xml van al fichero que lee la app
         assertTrue(MySharedPreferences.getInstance(RuntimeEnvironment.getApplication()).getBoolean(MySharedPreferences.Key.AUTO_EXPORTAR, false));
     }
+
+    @Test
+    public void conCuentaSoloSeMuestraElReloj() {
+        Escenario.conCuenta();
+        MainActivity activity = Escenario.arrancaMain();
+        assertTrue(activity.findViewById(R.id.bFichar).isShown());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
 }

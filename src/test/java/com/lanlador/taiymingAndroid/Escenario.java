@@ -1,6 +1,7 @@
 package com.lanlador.taiymingAndroid;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -13,6 +14,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -21,6 +23,7 @@ import java.util.List;
 import nube.ServidorNube;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -58,6 +61,13 @@ class Escenario {
 
     static void idle() {
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** The message of the dialog shown last. */
+    static String mensaje() {
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        assertTrue(dialogo.isShowing());
+        return ((TextView) dialogo.findViewById(android.R.id.message)).getText().toString();
     }
 
     /** The texts of every TextView under a view, joined by spaces. */

@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
-import android.widget.TextView;
 
 import com.lanlador.taiymingAndroid.CAPA_DATOS.EventDataSQLHelper;
 import com.lanlador.taiymingAndroid.CAPA_DATOS.MySharedPreferences.Key;
@@ -53,10 +52,6 @@ public class NfcTest {
         return opciones;
     }
 
-    private static String mensaje() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     @Test
     public void sinNfcSeAvisaYSeCierra() {
         ShadowNfcAdapter.setNfcHardwareExists(false);
@@ -70,11 +65,8 @@ public class NfcTest {
     @Test
     public void conNfcApagadoSeAvisa() {
         shadowOf(NfcAdapter.getDefaultAdapter(app())).setEnabled(false);
-        assertEquals(app().getString(R.string.nfcDisabledError), mensaje(guardarEtiqueta()));
-    }
-
-    private static String mensaje(OpcionesAct opciones) {
-        return mensaje();
+        guardarEtiqueta();
+        assertEquals(app().getString(R.string.nfcDisabledError), mensaje());
     }
 
     @Test
