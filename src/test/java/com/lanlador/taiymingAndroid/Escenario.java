@@ -16,9 +16,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import nube.ServidorNube;
 
@@ -50,6 +57,32 @@ class Escenario {
 
     static ServidorNube nube(String... usuarios) throws Exception {
         return new ServidorNube(URI.create(System.getProperty("taiyming.url")).getPort(), usuarios);
+    }
+
+    /** Seeds the cloud stand-in as the app would: a form post, the answer as text. */
+    static String envia(String ruta, String formulario) throws Exception {
+        HttpURLConnection conexion = (HttpURLConnection) new URL(System.getProperty("taiyming.url") + ruta).openConnection();
+        conexion.setDoOutput(true);
+        conexion.getOutputStream().write(formulario.getBytes(StandardCharsets.UTF_8));
+        return new String(conexion.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Today as the app writes it, yyyy/MM/dd, and the template suffix of today's weekday (01 Monday). */
+    static String hoy() {
+        return new SimpleDateFormat("yyyy/MM/dd").format(new Date());
+    }
+
+    static String diaDeHoy() {
+        return "0" + ((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1);
+    }
+
+    /** Waits for a screen's own thread, letting the main looper run. */
+    static void espera(BooleanSupplier hecho) throws InterruptedException {
+        for (int i = 0; i < 200 && !hecho.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(hecho.getAsBoolean());
     }
 
     static MainActivity arrancaMain() {
