@@ -248,8 +248,9 @@ public  class utiles
         htmlText += "<HTML>";
         htmlText += "<BODY><STYLE>body{ background-color:";
         htmlText += c.getResources().getString(R.color.primary);
+        htmlText += "}</STYLE>";
         htmlText += Html;
-        htmlText += "</STYLE></BODY>";
+        htmlText += "</BODY>";
         htmlText += "</HTML>";
         return htmlText;
     }
