@@ -32,10 +32,12 @@ public class ArranqueTest {
     }
 
     @Test
-    public void conCuentaSoloSeMuestraElReloj() {
+    public void conCuentaSoloSeMuestraElRelojQueAvisaSiNoLlegaALaNube() {
         Escenario.conCuenta();
         MainActivity activity = Escenario.arrancaMain();
         assertTrue(activity.findViewById(R.id.bFichar).isShown());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.sErrorConectividadCorto), ((TextView) activity.findViewById(R.id.tvEstado)).getText().toString());
+        assertTrue(Escenario.textos(activity.findViewById(android.R.id.content)).contains(activity.getString(R.string.sTextoErrorConectividad)));
     }
 }

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -39,6 +40,7 @@ public class DesayunoTest {
         idle();
         assertEquals(View.VISIBLE, contador.getVisibility());
         assertEquals("01:00", contador.getText().toString());
+        assertEquals(activity.getString(R.string.toast_finDesayuno), ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.ic_free_breakfast_off_black_24dp, FicharTest.icono(activity.findViewById(R.id.desayuno)));
         assertNotEquals(0L, preferencias().getLong(Key.MS_DESCANSO, 0L));
 

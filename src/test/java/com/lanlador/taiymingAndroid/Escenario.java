@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.lanlador.taiymingAndroid.CAPA_DATOS.MySharedPreferences;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,8 +50,10 @@ class Escenario {
         return MySharedPreferences.getInstance(app());
     }
 
-    /** The state LoginActivity leaves after a sign-in. */
+    /** The state a sign-in leaves: the Firebase user, CUENTA and LOGUEADOAHORA. */
     static void conCuenta() {
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(USUARIO, null));
+        idle();
         preferencias().put(MySharedPreferences.Key.CUENTA, USUARIO);
         preferencias().put(MySharedPreferences.Key.LOGUEADOAHORA, true);
     }
@@ -86,7 +89,6 @@ class Escenario {
     }
 
     static MainActivity arrancaMain() {
-        FirebaseAuth.getInstance().signOut();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;

@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.lanlador.taiymingAndroid.CAPA_DATOS.MySharedPreferences.Key;
 import com.lanlador.taiymingAndroid.CAPA_PRESENTACION.LoginActivity;
 import com.lanlador.taiymingAndroid.CAPA_PRESENTACION.OpcionesAct;
 
@@ -88,6 +90,14 @@ public class OpcionesNubeTest {
         opciones = abre();
         assertEquals(opciones.getString(R.string.sTextoUsuarioNoValido), ShadowToast.getTextOfLatestToast());
         assertTrue(opciones.isFinishing());
+    }
+
+    @Test
+    public void lasOpcionesSiguenLaSesionDeFirebase() throws Exception {
+        nube = nube(USUARIO);
+        abre();
+        FirebaseAuth.getInstance().signOut();
+        assertFalse(preferencias().getBoolean(Key.LOGUEADOAHORA, true));
     }
 
     @Test

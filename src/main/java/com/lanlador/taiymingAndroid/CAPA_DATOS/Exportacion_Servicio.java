@@ -357,7 +357,7 @@ public class Exportacion_Servicio extends JobIntentService {
      */
     private void handleActionExportacion(String pinUsuario, boolean bMostrarNotificaciones) {
         SharedPreferences shared = getSharedPreferences(String.valueOf(R.string.sharedPreferencesParaSuscripcion),MODE_PRIVATE);
-        boolean esPROSubscrito = shared.getBoolean("esPRO",true);
+        boolean esPROSubscrito = shared.getBoolean("esPRO",false);
         String sDistribucion = "Android_lite";
         if (esPROSubscrito) sDistribucion = "Android_premium";
 

@@ -614,6 +614,18 @@ public class OpcionesAct extends AppCompatActivity implements View.OnClickListen
 
 	
 	@Override
+	public void onStart() {
+		super.onStart();
+		mAuth.addAuthStateListener(mAuthListener);
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		mAuth.removeAuthStateListener(mAuthListener);
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 	    // Inflate the menu; this adds items to the action bar if it is present.
 		MenuInflater inflater = getMenuInflater();
