@@ -20,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import nube.ServidorNube;
 
@@ -41,10 +39,10 @@ public class FicharTest {
         MainActivity activity = arrancaMain();
         ((EditText) activity.findViewById(R.id.comentarios)).setText("reunión");
 
+        String ahora = enPantalla(activity);
         activity.findViewById(R.id.bFichar).performClick();
         idle();
 
-        String ahora = new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date());
         assertEquals(java.util.Collections.singletonList(ahora + " 0 reunión 0"), filas(new EventDataSQLHelper(app())));
         assertEquals(filas(new EventDataSQLHelper(app())), filas(new EventDataSQLHelper_UltimoFichaje(app())));
         assertEquals("0", preferencias().getString(Key.TIPO_ULTIMO_FICHAJE, null));
@@ -63,13 +61,14 @@ public class FicharTest {
         try {
             conCuenta();
             MainActivity activity = arrancaMain();
+            String ahora = enPantalla(activity);
             activity.findViewById(R.id.bFichar).performClick();
             idle();
 
             assertTrue(filas(new EventDataSQLHelper(app())).isEmpty());
             assertEquals(1, filas(new EventDataSQLHelper_UltimoFichaje(app())).size());
             // el día recargado de la nube trae el fichaje como entrada
-            assertTrue(textos(activity.findViewById(R.id.tableLayoutFichajes)).contains(new SimpleDateFormat("HH:mm").format(new Date())));
+            assertTrue(textos(activity.findViewById(R.id.tableLayoutFichajes)).contains(ahora.substring(11)));
         } finally {
             nube.cierra();
         }
@@ -137,6 +136,12 @@ public class FicharTest {
         activity.findViewById(R.id.bFichar).performClick();
         idle();
         assertTrue(filas(new EventDataSQLHelper(app())).get(0).contains(" 1 "));
+    }
+
+    /** The date and time the clock screen shows, which the next fichaje takes. */
+    private static String enPantalla(MainActivity activity) {
+        return ((TextView) activity.findViewById(R.id.fecha_año_mes)).getText() + "/" + ((TextView) activity.findViewById(R.id.fecha_dia)).getText()
+                + " " + ((TextView) activity.findViewById(R.id.hora)).getText().toString().trim();
     }
 
     static int icono(View imagen) {
