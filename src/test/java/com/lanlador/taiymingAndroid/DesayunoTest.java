@@ -69,6 +69,15 @@ public class DesayunoTest {
     }
 
     @Test
+    public void pararElDescansoTrasLasCuatroHorasDelTemporizador() {
+        MainActivity activity = arrancaMain();
+        activity.findViewById(R.id.desayuno).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofHours(4).plusSeconds(1));
+        activity.findViewById(R.id.desayuno).performClick();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.contador).getVisibility());
+    }
+
+    @Test
     public void unosMinutosQueNoSonNumeroValen25() {
         preferencias().put(Key.MINUTOS_DESCANSO, "diez");
         MainActivity activity = arrancaMain();

@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.webkit.WebView;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.lanlador.taiymingAndroid.CAPA_PRESENTACION.OpcionesAct;
@@ -68,6 +69,17 @@ public class EstadisticasTest {
         assertTrue(informe.contains("08:00 E 09:30 S </td><td>01:30</td>"));
         assertTrue(informe.contains("<td>Total</td><td></td><td>01:30</td>"));
         assertFalse(informe.contains("email"));
+    }
+
+    @Test
+    public void losDatosDelDiaQuePideElRelojLlenanLaTabla() throws Exception {
+        nube = nube(USUARIO);
+        envia("/ImportaFichajes", "user=" + USUARIO + "&cadena=" + hoy() + ",,08:00,,0,,;;");
+        abre();
+        activity.findViewById(R.id.navegacion_reloj).performClick();
+        idle();
+        TableLayout tabla = activity.getSupportFragmentManager().findFragmentByTag("estadisticas").getView().findViewById(R.id.tableLayoutDatosTotales);
+        assertTrue(textos(tabla).contains(new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date()) + " 08:00 "));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lanlador.taiymingAndroid;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
@@ -11,7 +12,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import nube.ServidorNube;
@@ -23,13 +26,16 @@ import static org.junit.Assert.*;
 public class ExportarTest {
 
     private ServidorNube nube;
+    private ActivityController<MainActivity> pantalla;
     private MainActivity activity;
 
     @Before
     public void unFichajePendiente() {
         conCuenta();
         preferencias().put(Key.AUTO_EXPORTAR, false);
-        activity = arrancaMain();
+        pantalla = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = pantalla.get();
+        idle();
         activity.findViewById(R.id.bFichar).performClick();
         idle();
     }
@@ -78,6 +84,36 @@ public class ExportarTest {
         nube = nube("otro@ejemplo.es");
         assertEquals(activity.getString(R.string.sTextoUsuarioNoValido), exporta());
         assertEquals(1, filas(new EventDataSQLHelper(app())).size());
+    }
+
+    @Test
+    public void volverTrasOcultarYPausarNoDuplicaLosResultados() throws Exception {
+        nube = nube(USUARIO);
+        lista();
+        activity.findViewById(R.id.navegacion_reloj).performClick();
+        idle();
+        pantalla.pause().resume();
+        lista();
+        int dialogos = ShadowDialog.getShownDialogs().size();
+        exporta();
+        assertEquals(dialogos + 2, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void laEsperaNoQuedaAbiertaSiElResultadoLlegaEnPausaOTrasRecrear() throws Exception {
+        lista();
+        activity.findViewById(R.id.exportar).performClick();
+        Dialog espera = ShadowDialog.getLatestDialog();
+        pantalla.pause();
+        idle();
+        pantalla.resume();
+        assertFalse(espera.isShowing());
+
+        nube = nube(USUARIO);
+        activity.findViewById(R.id.exportar).performClick();
+        activity = pantalla.recreate().get();
+        idle();
+        assertEquals(activity.getString(R.string.sTextoEnviadoConExito), mensaje());
     }
 
     @Test

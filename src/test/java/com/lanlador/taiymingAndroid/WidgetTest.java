@@ -41,6 +41,16 @@ public class WidgetTest {
     }
 
     @Test
+    public void conDosWidgetsElPrimeroTambienFicha() {
+        conCuenta();
+        preferencias().put(Key.AUTO_EXPORTAR, false);
+        widgets.createWidget(InOutWidget.class, R.layout.inout_widget);
+        widgets.getViewFor(id).findViewById(R.id.inoutImageButton).performClick();
+        idle();
+        assertEquals(1, filas(new EventDataSQLHelper(app())).size());
+    }
+
+    @Test
     public void unaActualizacionMuestraElIconoDelUltimoTipo() {
         preferencias().put(Key.TIPO_ULTIMO_FICHAJE, "0");
         app().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app(), InOutWidget.class)

@@ -212,7 +212,7 @@ public class Exportacion_Servicio extends JobIntentService {
         startActionAñadeFichajeLocalmenteYExportaSegunConfiguracion(context,
                 sCuenta, fechaNormalizada, strHora,
                 sTipoUltimoFichaje, "", "0",
-                MySharedPreferences.getInstance(context).getBoolean(MySharedPreferences.Key.AUTO_EXPORTAR, false));
+                MySharedPreferences.getInstance(context).getBoolean(MySharedPreferences.Key.AUTO_EXPORTAR, true));
 
         Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         v.vibrate(500);

@@ -369,8 +369,9 @@ public class EstadisticasFragment extends Fragment implements DatePickerDialog.O
         mServicioReceiver = new ServicioReceiver();
         // Paired with the unregister in onPause, so this receiver only listens while the fragment
         // is resumed. A new ServicioReceiver is created each time because the unregister step
-        // nulls the field.
+        // nulls the field. One unregister drops both filters.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mServicioReceiver, resultadoRecibeCadenaFichajesNube);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mServicioReceiver, resultadoRecibeTodosDatosPeriodoGson);
 
     }
 
@@ -498,10 +499,10 @@ public class EstadisticasFragment extends Fragment implements DatePickerDialog.O
                 cadeaMostrarPantalla += clave + ":  ";
                 //Obtemos a lista de fichaxes e na volta do bucle iñse concatenando os datos
                 ArrayList<Fichaje> lista = (ArrayList) entradaega.getValue();
-                // Worked example: with 5 header constants and a day list of 6, 6 + 5 > 5, so
-                // MAX_FICHAJES becomes 6 + 5 - 3 = 8. That leaves 8 - 5 = 3 to pass to
-                // cabeceraAñadeColumnasDeFichajes.
-                if ((lista.size() + COLUMNAS_CORRECTAS) > MAX_FICHAJES) MAX_FICHAJES = lista.size() + COLUMNAS_CORRECTAS - 3;
+                // Worked example: with 5 header constants and a day list of 6, 6 + 5 - 3 = 8 > 5, so
+                // MAX_FICHAJES becomes 8. That leaves 8 - 5 = 3 to pass to
+                // cabeceraAñadeColumnasDeFichajes. A shorter day later never lowers it.
+                if ((lista.size() + COLUMNAS_CORRECTAS - 3) > MAX_FICHAJES) MAX_FICHAJES = lista.size() + COLUMNAS_CORRECTAS - 3;
                 int contador = 1;
                 // Starts at index 1, so element 0 of each day's list gets no cell and no text.
                 // Null entries are skipped without leaving a gap.

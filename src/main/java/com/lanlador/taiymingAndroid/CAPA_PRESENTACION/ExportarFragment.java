@@ -153,7 +153,7 @@ public class ExportarFragment extends Fragment {
 
     /**
      * Starts an export for the logged-in email and shows a progress dialog that stays until a
-     * result broadcast closes it. Without a session it opens login and shows no dialog.
+     * result broadcast or onPause closes it. Without a session it opens login and shows no dialog.
      */
     public void exportarSiHayAlgoPendiente() {
         String emailusuario = Exportacion_Servicio.QuienEstaLogueado(getActivity());
@@ -195,6 +195,8 @@ public class ExportarFragment extends Fragment {
 
         //Detener recepcion de broadcasts
         DesregistrarBroadCastReceiver();
+        // A result that arrives while paused is not delivered, so the progress dialog is closed here.
+        cierraDialogo();
     }
 
     @Override
@@ -253,7 +255,8 @@ public class ExportarFragment extends Fragment {
         if (Constants.logdebug) Toast.makeText(getActivity(), "Registrado Broadcast ExportarFragment", Toast.LENGTH_SHORT).show();
 
         // One receiver is registered under two filters; a single unregisterReceiver call drops
-        // both registrations.
+        // both registrations. A receiver still registered (resumed while hidden) is dropped first.
+        DesregistrarBroadCastReceiver();
         mServicioReceiver = new ServicioReceiver();
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mServicioReceiver,
                 resultadoExportacionIntentFilter);
@@ -263,9 +266,8 @@ public class ExportarFragment extends Fragment {
     }
 
     public void cierraDialogo() {
-        // Expects dialog to hold the progress dialog shown by an export or a delete; the field
-        // starts as null.
-        dialog.dismiss();
+        // The progress dialog shown by an export or a delete; the field starts as null.
+        if (dialog != null) dialog.dismiss();
     }
 
     public interface OnFragmentInteractionListener {

@@ -314,16 +314,16 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
                 // Toggles between "0" and "1" from the last known type.
                 String sNuevoTipo = sTipoUltimoFichaje.equalsIgnoreCase("0") ? "1" : "0";
 
-                // The button is enabled again only in the add-fichaje broadcast handler.
-                bFichar.setEnabled(false);
                 final EditText etComentario = (EditText) view.findViewById(R.id.comentarios);
 
                 // Without a stored account nothing is sent to the service.
                 String sCuentaGoogleMasUsada = MySharedPreferences.getInstance(getActivity()).getString(MySharedPreferences.Key.CUENTA , null);
                 if (sCuentaGoogleMasUsada != null) {
+                    // The button is enabled again only in the add-fichaje broadcast handler.
+                    bFichar.setEnabled(false);
                     // Defendemos de NULL solamente.
-                    boolean estadoAutoExportar = MySharedPreferences.getInstance(getActivity()).getBoolean(MySharedPreferences.Key.AUTO_EXPORTAR, false);
-                    // An unset AUTO_EXPORTAR counts as off here. The date and time are the
+                    boolean estadoAutoExportar = MySharedPreferences.getInstance(getActivity()).getBoolean(MySharedPreferences.Key.AUTO_EXPORTAR, true);
+                    // An unset AUTO_EXPORTAR counts as on here, as on screen. The date and time are the
                     // normalized strings from the last updateDisplay, so a picked date or time is
                     // used as shown on screen.
                     Exportacion_Servicio.startActionAñadeFichajeLocalmenteYExportaSegunConfiguracion((MainActivity) getActivity(),

@@ -604,8 +604,10 @@ public class OpcionesAct extends AppCompatActivity implements View.OnClickListen
 				respuesta = (String) OpcionesAct.this.getText(R.string.sTextoUsuarioNoDefinido);
 			} else if (respuesta.equalsIgnoreCase("ERROR05")){ 
 				respuesta = (String) OpcionesAct.this.getText(R.string.sTextoErrorTipoDatos);
-			} else {
+			} else if (respuesta.equalsIgnoreCase("OK")){ 
 				respuesta = (String) OpcionesAct.this.getText(R.string.sGuardadoConExito);
+			} else {
+				respuesta = (String) OpcionesAct.this.getText(R.string.sErrorIndefinido);
 			}
 			dialog.dismiss();
 			Toast.makeText(OpcionesAct.this,  respuesta, Toast.LENGTH_LONG).show();

@@ -26,7 +26,7 @@ final class desayuno extends Thread {
     private TextView comentarios;
     private CountDownTimer cuentaAtras;
     /**
-     * Static, so every new instance replaces the player used by all instances.
+     * Static, so every new instance replaces (and releases) the player used by all instances.
      */
     private static MediaPlayer mp;
     private boolean yaSonado;
@@ -54,6 +54,7 @@ final class desayuno extends Thread {
         }
 
         //elegimos sonido por defecto
+        if (mp != null) mp.release();
         mp = MediaPlayer.create(context, R.raw.sound);
         try {
             mp.prepare();
@@ -79,8 +80,6 @@ final class desayuno extends Thread {
 
             wl.acquire();
 
-            //indicamos que todavía no ha sonado
-            yaSonado = false;
             // The start instant is read back from preferences so a restarted countdown still
             // measures from the original start. The default is only used when the key is absent.
             lMilisecsAlEmpezar =  Long.valueOf(MySharedPreferences.getInstance(context).getLong(MySharedPreferences.Key.MS_DESCANSO, SystemClock.elapsedRealtime()));
@@ -89,6 +88,8 @@ final class desayuno extends Thread {
             // starts now. elapsedRealtime counts from boot, including deep sleep.
             if (lMilisecsAlEmpezar == 0) {
                 lMilisecsAlEmpezar = SystemClock.elapsedRealtime();
+                //indicamos que todavía no ha sonado
+                yaSonado = false;
             }
 
             //Recordar el instante en que empezó el descanso, por si se apaga la pantalla y se resetea
@@ -130,15 +131,15 @@ final class desayuno extends Thread {
 
                 @Override
                 public void onFinish(){
-                    // Reached after 14,400,000 ms (4 h) or through finDesayuno(). This is the only
-                    // place the wake lock is released.
+                    // Reached after 14,400,000 ms (4 h) or through finDesayuno(), so it may run twice.
+                    // This is the only place the wake lock is released, once.
                     MySharedPreferences.getInstance(context).put(MySharedPreferences.Key.YA_SONO_FIN_DESAYUNO, false);
                     mp.stop();
 
                     comentarios.setText("");
                     comentarios.setTextColor(Color.WHITE);
                     //liberamos el wake lock
-                    wl.release();
+                    if (wl.isHeld()) wl.release();
                 }
 
             }.start();

@@ -72,8 +72,9 @@ public class InOutWidget extends AppWidgetProvider {
         intent.setAction(Constants.INOUT_PULSADO);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // Request code 0 and an identical action give every widget the same PendingIntent.
-        // FLAG_CANCEL_CURRENT replaces it, so the app widget id extra holds the last one bound.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // FLAG_UPDATE_CURRENT keeps it valid for the widgets bound before, and the app widget id
+        // extra holds the last one bound.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.inoutImageButton, pendingIntent);
 
         // Y lo actualiza
