@@ -176,7 +176,7 @@ public class Exportacion_Servicio extends JobIntentService {
      */
     public static void startActionFichayExportaConFechaHoraActual(Context context) {
         MySharedPreferences mySharedPreferences = MySharedPreferences.getInstance(context);
-        String sTipoUltimoFichaje = mySharedPreferences.getString(MySharedPreferences.Key.TIPO_ULTIMO_FICHAJE, "1"); //si en preferencias no existe fichaje porque nunca has fichado --> "1" (salida)
+        String sTipoUltimoFichaje = mySharedPreferences.getString(MySharedPreferences.Key.TIPO_ULTIMO_FICHAJE, Constants.FICHADO_SALIDA); //si en preferencias no existe fichaje porque nunca has fichado --> "1" (salida)
 
         Log.d("servicio", "startActionFichayExportaConFechaHoraActual");
         Calendar calendario = Calendar.getInstance();
@@ -200,8 +200,8 @@ public class Exportacion_Servicio extends JobIntentService {
         String strHora = sHour + ":" + sMinute;
 
         //El tipo de fichaje se invierte respecto al valor del último ("0" entrada, "1" salida)
-        if (sTipoUltimoFichaje.equalsIgnoreCase("0")) sTipoUltimoFichaje = "1";
-        else sTipoUltimoFichaje = "0";
+        if (sTipoUltimoFichaje.equalsIgnoreCase(Constants.FICHADO_ENTRADA)) sTipoUltimoFichaje = Constants.FICHADO_SALIDA;
+        else sTipoUltimoFichaje = Constants.FICHADO_ENTRADA;
 
         //Querremos pillar el usuario que esté logueado
         String sCuenta = mySharedPreferences.getString(MySharedPreferences.Key.CUENTA, null);
@@ -211,8 +211,8 @@ public class Exportacion_Servicio extends JobIntentService {
         }
         startActionAñadeFichajeLocalmenteYExportaSegunConfiguracion(context,
                 sCuenta, fechaNormalizada, strHora,
-                sTipoUltimoFichaje, "", "0",
-                MySharedPreferences.getInstance(context).getBoolean(MySharedPreferences.Key.AUTO_EXPORTAR, true));
+                sTipoUltimoFichaje, "", Constants.YA_EXPORTADO_FALSO,
+                mySharedPreferences.getBoolean(MySharedPreferences.Key.AUTO_EXPORTAR, true));
 
         Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         v.vibrate(500);
@@ -224,15 +224,15 @@ public class Exportacion_Servicio extends JobIntentService {
      */
 
     public static void startAction_NUBE_RecibeCadenaFichajesPeriodo(Context context, String sUsuario, String sFechaIni, String sFechaFin, String sEnviarPorEmail, String sFormatoRespuesta) {
-        Intent getIntent = new Intent(context, Exportacion_Servicio.class);
+        Intent intent = new Intent(context, Exportacion_Servicio.class);
 
-        getIntent.setAction(ACTION_NUBE_OBTEN_CADENA_FICHAJES_PERIODO);
-        getIntent.putExtra(EXTRA_sUsuario,sUsuario);
-        getIntent.putExtra(EXTRA_sFechaIni, sFechaIni);
-        getIntent.putExtra(EXTRA_sFechaFin, sFechaFin);
-        getIntent.putExtra(EXTRA_sEnviarPorEmail, sEnviarPorEmail);
-        getIntent.putExtra(EXTRA_sFormatoRespuesta, sFormatoRespuesta);
-        enqueueWork(context, getIntent);
+        intent.setAction(ACTION_NUBE_OBTEN_CADENA_FICHAJES_PERIODO);
+        intent.putExtra(EXTRA_sUsuario,sUsuario);
+        intent.putExtra(EXTRA_sFechaIni, sFechaIni);
+        intent.putExtra(EXTRA_sFechaFin, sFechaFin);
+        intent.putExtra(EXTRA_sEnviarPorEmail, sEnviarPorEmail);
+        intent.putExtra(EXTRA_sFormatoRespuesta, sFormatoRespuesta);
+        enqueueWork(context, intent);
     }
 
 
@@ -241,15 +241,15 @@ public class Exportacion_Servicio extends JobIntentService {
      */
 
     public static void startAction_NUBE_RecibeTodosDatosPeriodoGson(Context context, String sUsuario, String sFechaIni, String sFechaFin, String sHoraIni, String sEnviarPorEmail) {
-        Intent getIntent = new Intent(context, Exportacion_Servicio.class);
+        Intent intent = new Intent(context, Exportacion_Servicio.class);
 
-        getIntent.setAction(ACTION_NUBE_TODOS_DATOS_PERIODO_GSON_NUBE);
-        getIntent.putExtra(EXTRA_sUsuario,sUsuario);
-        getIntent.putExtra(EXTRA_sFechaIni, sFechaIni);
-        getIntent.putExtra(EXTRA_sFechaFin, sFechaFin);
-        getIntent.putExtra(EXTRA_sHoraIni, sHoraIni);
-        getIntent.putExtra(EXTRA_sEnviarPorEmail, sEnviarPorEmail);
-        enqueueWork(context, getIntent);
+        intent.setAction(ACTION_NUBE_TODOS_DATOS_PERIODO_GSON_NUBE);
+        intent.putExtra(EXTRA_sUsuario,sUsuario);
+        intent.putExtra(EXTRA_sFechaIni, sFechaIni);
+        intent.putExtra(EXTRA_sFechaFin, sFechaFin);
+        intent.putExtra(EXTRA_sHoraIni, sHoraIni);
+        intent.putExtra(EXTRA_sEnviarPorEmail, sEnviarPorEmail);
+        enqueueWork(context, intent);
 
     }
 
@@ -355,18 +355,18 @@ public class Exportacion_Servicio extends JobIntentService {
      * Envía a la nube los fichajes de la tabla local; si el servidor responde EXPORTADO_OK
      * se borra la tabla local.
      */
-    private void handleActionExportacion(String pinUsuario, boolean bMostrarNotificaciones) {
+    private void handleActionExportacion(String sUsuario, boolean bMostrarNotificaciones) {
         SharedPreferences shared = getSharedPreferences(String.valueOf(R.string.sharedPreferencesParaSuscripcion),MODE_PRIVATE);
         boolean esPROSubscrito = shared.getBoolean("esPRO",false);
         String sDistribucion = "Android_lite";
         if (esPROSubscrito) sDistribucion = "Android_premium";
 
-        int iErrorMostrarNotificaciones = -2;
+        int iErrorMostrarNotificaciones = Constants.RESULTADO_ERROR_INDEFINIDO;
         String sCadenaFichajes = ObtenCadenaTablaFichajes(true); //Esa cadena es la que llega al servidor
 
         String respuesta = "";
         try {
-            String data = URLEncoder.encode("user", "UTF-8") + "=" + URLEncoder.encode(pinUsuario, "UTF-8");
+            String data = URLEncoder.encode("user", "UTF-8") + "=" + URLEncoder.encode(sUsuario, "UTF-8");
             data += "&" + URLEncoder.encode("pin", "UTF-8") + "=" + URLEncoder.encode("$$logueado$$", "UTF-8");
             data += "&" + URLEncoder.encode("sistema", "UTF-8") + "=" + URLEncoder.encode("android", "UTF-8");
             data += "&" + URLEncoder.encode("version", "UTF-8") + "=" + URLEncoder.encode(Build.VERSION.RELEASE, "UTF-8");
@@ -376,8 +376,8 @@ public class Exportacion_Servicio extends JobIntentService {
             URL url = new URL(Constants.UrlBase + "/ImportaFichajes");
             URLConnection conn = url.openConnection();
             conn.setDoOutput(true);
-            conn.setConnectTimeout(1000);
-            conn.setReadTimeout(3000);
+            conn.setConnectTimeout(Constants.CONNECT_TIMEOUT_SHORT);
+            conn.setReadTimeout(Constants.CONNECT_READ_TIMEOUT_SHORT);
             conn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
             OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
 
@@ -392,27 +392,27 @@ public class Exportacion_Servicio extends JobIntentService {
             reader.close();
         } catch (Exception e) {
             respuesta = e.toString();
-            iErrorMostrarNotificaciones = 3;
+            iErrorMostrarNotificaciones = Constants.RESULTADO_ERROR_CONEXION;
         }
 
-        if (iErrorMostrarNotificaciones == 3) { //error de conexión: se notifica tal cual
+        if (iErrorMostrarNotificaciones == Constants.RESULTADO_ERROR_CONEXION) { //error de conexión: se notifica tal cual
 
         } else if (respuesta.startsWith("EXPORTADO_OK")) {
-            iErrorMostrarNotificaciones = 1;
-            handleActionBorradoTablaLocal("fichajes", false);
+            iErrorMostrarNotificaciones = Constants.RESULTADO_EXITO;
+            handleActionBorradoTablaLocal(EventDataSQLHelper.TABLE, false);
         } else if (respuesta.startsWith("ERROR01") || respuesta.startsWith("ERROR02")) {
-            iErrorMostrarNotificaciones = 2;
+            iErrorMostrarNotificaciones = Constants.RESULTADO_ERROR_USUARIO_NO_VALIDO;
         }
         BroadcastNotifier bn = new BroadcastNotifier(this);
         bn.broadcastIntentConResultadoExportacion(iErrorMostrarNotificaciones, bMostrarNotificaciones);
     }
 
     private void handleActionBorradoTablaLocal(String tableName, boolean mostrarNotificacion) {
-        int iErrorMostrarNotificaciones = -10;
+        int iErrorMostrarNotificaciones = Constants.RESULTADO_ERROR_BORRADO_FICHAJES;
         try {
             EventDataSQLHelper eventDataSQLHelper = new EventDataSQLHelper(this);
             eventDataSQLHelper.deleteAll(tableName);
-            iErrorMostrarNotificaciones = 10; //significa que se ha borrado bien de la tabla local
+            iErrorMostrarNotificaciones = Constants.RESULTADO_EXITO_BORRADO_FICHAJES; //significa que se ha borrado bien de la tabla local
         } catch (Exception e) {
         }
         if (mostrarNotificacion){
@@ -428,9 +428,8 @@ public class Exportacion_Servicio extends JobIntentService {
      */
     private void handleActionObtenDatosUltimoFichaje() {
         EventDataSQLHelper_UltimoFichaje ultimoFicha = new EventDataSQLHelper_UltimoFichaje(this);
-        SQLiteDatabase mDatabase = null;
-        mDatabase = ultimoFicha.getReadableDatabase();
-        Cursor cursor = mDatabase.query("fichajes",null,null,null,null,null,null);
+        SQLiteDatabase mDatabase = ultimoFicha.getReadableDatabase();
+        Cursor cursor = mDatabase.query(EventDataSQLHelper_UltimoFichaje.TABLE,null,null,null,null,null,null);
 
         String sStrDatoVisible = null, sTipoFichaje = null, sFecha = null, sHora = null;
         while (cursor.moveToNext()) {
@@ -444,8 +443,8 @@ public class Exportacion_Servicio extends JobIntentService {
 
         sStrDatoVisible = sFecha + " " + sHora;
         if (sTipoFichaje == null) {
-            sStrDatoVisible = "com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.VALOR_SIN_DEFINIR";
-            sTipoFichaje = "com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.VALOR_SIN_DEFINIR";
+            sStrDatoVisible = Constants.VALOR_SIN_DEFINIR;
+            sTipoFichaje = Constants.VALOR_SIN_DEFINIR;
         }
 
         BroadcastNotifier bn = new BroadcastNotifier(this);
@@ -476,24 +475,22 @@ public class Exportacion_Servicio extends JobIntentService {
         resources.updateConfiguration(config, resources.getDisplayMetrics());
 
         EventDataSQLHelper eventDataSQLHelper = new EventDataSQLHelper(this);
-        SQLiteDatabase mDatabase = null;
-        mDatabase = eventDataSQLHelper.getWritableDatabase();
-        Cursor cursor = mDatabase.query("fichajes",null,null,null,null,null,null);
-        int iColumna;
+        SQLiteDatabase mDatabase = eventDataSQLHelper.getWritableDatabase();
+        Cursor cursor = mDatabase.query(EventDataSQLHelper.TABLE,null,null,null,null,null,null);
         StringBuilder strBuff = new StringBuilder("");
         StringBuilder strNegocio = new StringBuilder("");
         while (cursor.moveToNext()) {
-            iColumna = 2; String sFecha = cursor.getString(iColumna);
-            iColumna = 3; String sHora = cursor.getString(iColumna);
-            iColumna = 4; String sTipo = cursor.getString(iColumna);
-            iColumna = 5; String sComentario = cursor.getString(iColumna);
-            strBuff.append(sFecha);  strBuff.append(",,");
-            strBuff.append(sHora); strBuff.append(",,");
-            strBuff.append(sTipo); strBuff.append(",,");
-            strBuff.append(sComentario); strBuff.append(",,");
-            strBuff.append(";;");
+            String sFecha = cursor.getString(2);
+            String sHora = cursor.getString(3);
+            String sTipo = cursor.getString(4);
+            String sComentario = cursor.getString(5);
+            strBuff.append(sFecha);  strBuff.append(Constants.separadorCampos);
+            strBuff.append(sHora); strBuff.append(Constants.separadorCampos);
+            strBuff.append(sTipo); strBuff.append(Constants.separadorCampos);
+            strBuff.append(sComentario); strBuff.append(Constants.separadorCampos);
+            strBuff.append(Constants.separadorFichajes);
 
-            if (sTipo.equalsIgnoreCase("0")) strNegocio.append(getText(R.string.sTextoEntrada)); else strNegocio.append(getText(R.string.sTextoSalida));
+            if (sTipo.equalsIgnoreCase(Constants.FICHADO_ENTRADA)) strNegocio.append(getText(R.string.sTextoEntrada)); else strNegocio.append(getText(R.string.sTextoSalida));
             strNegocio.append(" "); strNegocio.append(sFecha);
             strNegocio.append(", ");
             strNegocio.append(sHora);
@@ -518,33 +515,32 @@ public class Exportacion_Servicio extends JobIntentService {
         SQLiteDatabase dbUltimo = eventDataSQLHelperUltimoFichaje.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put("author", sUsuario);
-        values.put("fecha", sFechaNormalizada);
-        values.put("hora", sHoraNormalizada);
-        values.put("tipo", sTipoFichaje);
-        values.put("comentarios", sComentarios);
-        values.put("exportado", sYaExportado);
+        values.put(EventDataSQLHelper.AUTHOR, sUsuario);
+        values.put(EventDataSQLHelper.FECHA, sFechaNormalizada);
+        values.put(EventDataSQLHelper.HORA, sHoraNormalizada);
+        values.put(EventDataSQLHelper.TIPO, sTipoFichaje);
+        values.put(EventDataSQLHelper.COMENTARIOS, sComentarios);
+        values.put(EventDataSQLHelper.EXPORTADO, sYaExportado);
 
-        long newRowId;
-        newRowId = db.insert("fichajes", null, values);
+        long newRowId = db.insert(EventDataSQLHelper.TABLE, null, values);
         db.close();
         eventDataSQLHelper.close();
 
-        int resultadoDeAñadir = -2;
+        int resultadoDeAñadir = Constants.RESULTADO_ERROR_INDEFINIDO;
         if (newRowId != -1) {
             MySharedPreferences.getInstance(this).put(MySharedPreferences.Key.TIPO_ULTIMO_FICHAJE, sTipoFichaje);
             MySharedPreferences.getInstance(this).put(MySharedPreferences.Key.DATE_ULTIMO_FICHAJE, sFechaNormalizada + " " + sHoraNormalizada);
 
             //En la tabla del último fichaje solo se guarda el fichaje recién añadido
-            dbUltimo.delete("fichajes", null, null);
+            dbUltimo.delete(EventDataSQLHelper_UltimoFichaje.TABLE, null, null);
 
-            newRowId = dbUltimo.insert("fichajes", null, values);
+            newRowId = dbUltimo.insert(EventDataSQLHelper_UltimoFichaje.TABLE, null, values);
             if (newRowId != -1) {
-                resultadoDeAñadir = 1;
+                resultadoDeAñadir = Constants.RESULTADO_EXITO;
             }
         } else {
-            sFechaNormalizada = "com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.VALOR_SIN_DEFINIR";
-            sTipoFichaje = "com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.VALOR_SIN_DEFINIR";
+            sFechaNormalizada = Constants.VALOR_SIN_DEFINIR;
+            sTipoFichaje = Constants.VALOR_SIN_DEFINIR;
         }
         dbUltimo.close();
         eventDataSQLHelperUltimoFichaje.close();
@@ -565,10 +561,10 @@ public class Exportacion_Servicio extends JobIntentService {
     }
 
     public void actualizarWidgets(Context context) {
-        Intent intentCopy = new Intent(context, InOutWidget.InOutService.class);
-        intentCopy.putExtra("pulsadoFichaje", false);
-        intentCopy.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        InOutWidget.InOutService.enqueueWork(context, intentCopy);
+        Intent intent = new Intent(context, InOutWidget.InOutService.class);
+        intent.putExtra("pulsadoFichaje", false);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        InOutWidget.InOutService.enqueueWork(context, intent);
     }
 
 
@@ -580,7 +576,7 @@ public class Exportacion_Servicio extends JobIntentService {
     private void handleNUBE_RecibeCadenaFichajesPeriodo(String sUsuario, String sFechaIni, String sFechaFin, String sEnviarPorEmail, String sFormatoRespuesta) {
         String respuesta = "";
         String versionCode = utiles.getVersionCode(this);
-        int iErrorMostrarNotificaciones = 3;
+        int iErrorMostrarNotificaciones = Constants.RESULTADO_ERROR_CONEXION;
         try {
             String data = URLEncoder.encode("author", "UTF-8") + "=" + URLEncoder.encode(sUsuario, "UTF-8");
             data += "&" + URLEncoder.encode("pin", "UTF-8") + "=" + URLEncoder.encode("$$logueado$$", "UTF-8");
@@ -600,8 +596,8 @@ public class Exportacion_Servicio extends JobIntentService {
             URL url = new URL(Constants.UrlBase + "/MovilEstadMensual");
             URLConnection conn = url.openConnection();
             conn.setDoOutput(true);
-            conn.setConnectTimeout(3000);
-            conn.setReadTimeout(12000);
+            conn.setConnectTimeout(Constants.CONNECT_TIMEOUT_LONG);
+            conn.setReadTimeout(Constants.CONNECT_READ_TIMEOUT_LONG);
             conn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
             OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
             wr.write( data );
@@ -614,7 +610,7 @@ public class Exportacion_Servicio extends JobIntentService {
             }
             wr.close();
             reader.close();
-            iErrorMostrarNotificaciones = 1;
+            iErrorMostrarNotificaciones = Constants.RESULTADO_EXITO;
         } catch (Exception e) {
             respuesta = "ERROR";
         }
@@ -623,7 +619,7 @@ public class Exportacion_Servicio extends JobIntentService {
             respuesta = respuesta.substring(0, respuesta.length() - 1);
         }
         BroadcastNotifier bn = new BroadcastNotifier(this);
-        if (sFormatoRespuesta.equalsIgnoreCase("solo_fichajes")) {
+        if (sFormatoRespuesta.equalsIgnoreCase(Constants.FORMATO_RESPUESTA_SOLO_FICHAJES)) {
             bn.broadcastIntentConResultadoDeRecibeCadenaFichajesDelDia (respuesta, iErrorMostrarNotificaciones);
         } else {
             bn.broadcastIntentConResultadoDeRecibeCadenaFichajesPeriodo(respuesta, iErrorMostrarNotificaciones);
@@ -637,7 +633,7 @@ public class Exportacion_Servicio extends JobIntentService {
     private void handleNUBE_RecibeTodosDatosPeriodoGson(String sUsuario, String sFechaIni, String sFechaFin, String sHoraIni, String sEnviarPorEmail) {
         String respuesta = "";
         String versionCode = utiles.getVersionCode(this);
-        int iError = 1;
+        int iError = Constants.RESULTADO_EXITO;
         try {
             String data = URLEncoder.encode("author", "UTF-8") + "=" + URLEncoder.encode(sUsuario, "UTF-8");
             data += "&" + URLEncoder.encode("sistema", "UTF-8") + "=" + URLEncoder.encode("android", "UTF-8");
@@ -657,8 +653,8 @@ public class Exportacion_Servicio extends JobIntentService {
             URL url = new URL(Constants.UrlBase + "/MovilTodosDatosPeriodoGson");
             URLConnection conn = url.openConnection();
             conn.setDoOutput(true);
-            conn.setConnectTimeout(1000);
-            conn.setReadTimeout(3000);
+            conn.setConnectTimeout(Constants.CONNECT_TIMEOUT_SHORT);
+            conn.setReadTimeout(Constants.CONNECT_READ_TIMEOUT_SHORT);
             conn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
             OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
             wr.write( data );
@@ -672,7 +668,7 @@ public class Exportacion_Servicio extends JobIntentService {
             wr.close();
             reader.close();
         } catch (Exception e) {
-            iError = 3;
+            iError = Constants.RESULTADO_ERROR_CONEXION;
         }
 
 
@@ -682,7 +678,7 @@ public class Exportacion_Servicio extends JobIntentService {
 
     private void handleNUBE_Update_Fichaje(String sGsonFichajeOriginal, String sGsonFichajeFinal) {
         String respuesta = "";
-        int i;
+        int resultado;
 
         try {
             String data = URLEncoder.encode("fichajeOriginal", "UTF-8") + "=" + URLEncoder.encode(sGsonFichajeOriginal, "UTF-8");
@@ -691,8 +687,8 @@ public class Exportacion_Servicio extends JobIntentService {
             URL url = new URL(Constants.UrlBase + "/UpdateFichaje");
             URLConnection conn = url.openConnection();
             conn.setDoOutput(true);
-            conn.setConnectTimeout(1000);
-            conn.setReadTimeout(3000);
+            conn.setConnectTimeout(Constants.CONNECT_TIMEOUT_SHORT);
+            conn.setReadTimeout(Constants.CONNECT_READ_TIMEOUT_SHORT);
             conn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
             OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
             wr.write( data );
@@ -705,25 +701,25 @@ public class Exportacion_Servicio extends JobIntentService {
             }
             wr.close();
             reader.close();
-            i = -2;
+            resultado = Constants.RESULTADO_ERROR_INDEFINIDO;
         } catch (Exception e) {
             respuesta = e.toString();
-            i = 3;
+            resultado = Constants.RESULTADO_ERROR_CONEXION;
         }
 
-        if (respuesta.startsWith("OK")) {
-            i = 1;
-        } else if (respuesta.startsWith("ERROR")) {
-            i = -2;
+        if (respuesta.startsWith(Constants.RESULTADO_OPERACION_BBDD_REMOTA_EXITO)) {
+            resultado = Constants.RESULTADO_EXITO;
+        } else if (respuesta.startsWith(Constants.RESULTADO_OPERACION_BBDD_REMOTA_ERROR)) {
+            resultado = Constants.RESULTADO_ERROR_INDEFINIDO;
         }
         BroadcastNotifier bn = new BroadcastNotifier(this);
-        bn.broadcastIntentConResultadoDeUPDATE_DELETE(i);
+        bn.broadcastIntentConResultadoDeUPDATE_DELETE(resultado);
 
     }
 
     private void handleNUBE_Delete_Fichaje(String sGsonFichajeOriginal) {
         String respuesta = "";
-        int i;
+        int resultado;
 
         try {
             String data = URLEncoder.encode("fichaje", "UTF-8") + "=" + URLEncoder.encode(sGsonFichajeOriginal, "UTF-8");
@@ -731,8 +727,8 @@ public class Exportacion_Servicio extends JobIntentService {
             URL url = new URL(Constants.UrlBase + "/DeleteFichaje");
             URLConnection conn = url.openConnection();
             conn.setDoOutput(true);
-            conn.setConnectTimeout(1000);
-            conn.setReadTimeout(3000);
+            conn.setConnectTimeout(Constants.CONNECT_TIMEOUT_SHORT);
+            conn.setReadTimeout(Constants.CONNECT_READ_TIMEOUT_SHORT);
             conn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
             OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
             wr.write( data );
@@ -745,32 +741,32 @@ public class Exportacion_Servicio extends JobIntentService {
             }
             wr.close();
             reader.close();
-            i = -2;
+            resultado = Constants.RESULTADO_ERROR_INDEFINIDO;
         } catch (Exception e) {
             respuesta = e.toString();
-            i = 3;
+            resultado = Constants.RESULTADO_ERROR_CONEXION;
         }
 
-        if (respuesta.startsWith("OK")) {
-            i = 1;
-        } else if (respuesta.startsWith("ERROR")) {
-            i = -2;
+        if (respuesta.startsWith(Constants.RESULTADO_OPERACION_BBDD_REMOTA_EXITO)) {
+            resultado = Constants.RESULTADO_EXITO;
+        } else if (respuesta.startsWith(Constants.RESULTADO_OPERACION_BBDD_REMOTA_ERROR)) {
+            resultado = Constants.RESULTADO_ERROR_INDEFINIDO;
         }
         BroadcastNotifier bn = new BroadcastNotifier(this);
-        bn.broadcastIntentConResultadoDeUPDATE_DELETE(i);
+        bn.broadcastIntentConResultadoDeUPDATE_DELETE(resultado);
     }
 
     private void handleNUBE_Update_Dia(String sGsonDiaFinal) {
         String respuesta = "";
-        int i;
+        int resultado;
         try {
             String data = URLEncoder.encode("dia", "UTF-8") + "=" + URLEncoder.encode(sGsonDiaFinal, "UTF-8");
 
             URL url = new URL(Constants.UrlBase + "/UpdateDia");
             URLConnection conn = url.openConnection();
             conn.setDoOutput(true);
-            conn.setConnectTimeout(1000);
-            conn.setReadTimeout(3000);
+            conn.setConnectTimeout(Constants.CONNECT_TIMEOUT_SHORT);
+            conn.setReadTimeout(Constants.CONNECT_READ_TIMEOUT_SHORT);
             conn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
             OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
             wr.write( data );
@@ -783,19 +779,19 @@ public class Exportacion_Servicio extends JobIntentService {
             }
             wr.close();
             reader.close();
-            i = -2;
+            resultado = Constants.RESULTADO_ERROR_INDEFINIDO;
         } catch (Exception e) {
             respuesta = e.toString();
-            i = 3;
+            resultado = Constants.RESULTADO_ERROR_CONEXION;
         }
 
-        if (respuesta.startsWith("OK")) {
-            i = 1;
-        } else if (respuesta.startsWith("ERROR")) {
-            i = -2;
+        if (respuesta.startsWith(Constants.RESULTADO_OPERACION_BBDD_REMOTA_EXITO)) {
+            resultado = Constants.RESULTADO_EXITO;
+        } else if (respuesta.startsWith(Constants.RESULTADO_OPERACION_BBDD_REMOTA_ERROR)) {
+            resultado = Constants.RESULTADO_ERROR_INDEFINIDO;
         }
         BroadcastNotifier bn = new BroadcastNotifier(this);
-        bn.broadcastIntentConResultadoDeUPDATE_DELETE(i);
+        bn.broadcastIntentConResultadoDeUPDATE_DELETE(resultado);
     }
 
     /**

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.Constants;
+
 /**
  * Sends results only inside this app's process through LocalBroadcastManager. Receivers match on
  * the action strings below.
@@ -18,11 +20,11 @@ public class BroadcastNotifier{
     public void broadcastIntentConResultadoExportacion(int resultado, boolean manual){
         Intent intento = new Intent();
         if(manual) {
-            intento.setAction("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.BROADCAST_RESULTADO_EXPORTACION_MANUAL");
+            intento.setAction(Constants.BROADCAST_RESULTADO_EXPORTACION_MANUAL);
         }else{
-            intento.setAction("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.BROADCAST_RESULTADO_EXPORTACION_AUTOMATICA");
+            intento.setAction(Constants.BROADCAST_RESULTADO_EXPORTACION_AUTOMATICA);
         }
-        intento.putExtra("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.RESULTADO_EXPORTACION",resultado);
+        intento.putExtra(Constants.EXTRA_RESULTADO_EXPORTACION,resultado);
         // Receivers registered with an IntentFilter that lists CATEGORY_DEFAULT still match,
         // because every intent here carries it.
         intento.addCategory(Intent.CATEGORY_DEFAULT);
@@ -35,54 +37,54 @@ public class BroadcastNotifier{
      */
     public void broadcastIntentConResultadoDeAñadeFichaje(int resultado, String fechaHora, String tipo){
         Intent intento = new Intent();
-        intento.setAction("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.BROADCAST_RESULTADO_DE_AÑADE_FICHAJE");
-        intento.putExtra("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.RESULTADO_DE_ANADE_FICHAJE",resultado);
-        intento.putExtra("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.RESULTADO_FECHAHORA",fechaHora);
-        intento.putExtra("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.RESULTADO_TIPO",tipo);
+        intento.setAction(Constants.BROADCAST_RESULTADO_DE_AÑADE_FICHAJE);
+        intento.putExtra(Constants.EXTRA_RESULTADO_DE_AÑADE_FICHAJE,resultado);
+        intento.putExtra(Constants.EXTRA_RESULTADO_FECHAHORA,fechaHora);
+        intento.putExtra(Constants.EXTRA_RESULTADO_TIPO,tipo);
         intento.addCategory(Intent.CATEGORY_DEFAULT);
         mBroadcaster.sendBroadcast(intento);
     }
 
     public void broadcastIntentConResultadoDeUPDATE_DELETE(int resultado){
         Intent intento = new Intent();
-        intento.setAction("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.BROADCAST_UPDATE_DELETE_NUBE");
-        intento.putExtra("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.RESULTADO_DE_UPDATE_DELETE_NUBE",resultado);
+        intento.setAction(Constants.BROADCAST_RESULTADO_DE_UPDATE_DELETE_NUBE);
+        intento.putExtra(Constants.EXTRA_RESULTADO_DE_UPDATE_DELETE_NUBE,resultado);
         intento.addCategory(Intent.CATEGORY_DEFAULT);
         mBroadcaster.sendBroadcast(intento);
     }
 
     public void broadcastIntentConResultadoDeCambiaTipoFichaje(String resultado){
         Intent intento = new Intent();
-        intento.setAction("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.BROADCAST_RESULTADO_DE_CAMBIA_TIPO_FICHAJE");
+        intento.setAction(Constants.BROADCAST_RESULTADO_DE_CAMBIA_TIPO_FICHAJE);
         // Same RESULTADO_TIPO key as the add-entry broadcast, so one receiver can read both with
         // the same key.
-        intento.putExtra("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.RESULTADO_TIPO",resultado);
+        intento.putExtra(Constants.EXTRA_RESULTADO_TIPO,resultado);
         intento.addCategory(Intent.CATEGORY_DEFAULT);
         mBroadcaster.sendBroadcast(intento);
     }
 
     public void broadcastIntentDatosUltimoFichaje(String fecha, String tipo){
         Intent intento = new Intent();
-        intento.setAction("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.BROADCAST_OBTENIDOS_DATOS_ULTIMO_FICHAJE");
+        intento.setAction(Constants.BROADCAST_OBTENIDOS_DATOS_ULTIMO_FICHAJE);
         // Reuses the RESULTADO_FECHAHORA key, even though this value is passed as a date.
-        intento.putExtra("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.RESULTADO_FECHAHORA",fecha);
-        intento.putExtra("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.RESULTADO_TIPO",tipo);
+        intento.putExtra(Constants.EXTRA_RESULTADO_FECHAHORA,fecha);
+        intento.putExtra(Constants.EXTRA_RESULTADO_TIPO,tipo);
         intento.addCategory(Intent.CATEGORY_DEFAULT);
         mBroadcaster.sendBroadcast(intento);
     }
 
     public void broadcastIntentCadenaFichajes(String cadena) {
         Intent intento = new Intent();
-        intento.setAction("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.BROADCAST_OBTENIDO_CADENA_FICHAJES");
-        intento.putExtra("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.RESULTADO_CADENA_FICHAJES_FORMATEADA",cadena);
+        intento.setAction(Constants.BROADCAST_OBTENIDO_CADENA_FICHAJES);
+        intento.putExtra(Constants.EXTRA_RESULTADO_CADENA_FICHAJES_FORMATEADA,cadena);
         intento.addCategory(Intent.CATEGORY_DEFAULT);
         mBroadcaster.sendBroadcast(intento);
     }
     public void broadcastIntentConResultadoDeRecibeCadenaFichajesPeriodo(String resultado, int codigo) {
         Intent intento = new Intent();
-        intento.setAction("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.BROADCAST_OBTENIDA_CADENA_FICHAJES_PERIODO_NUBE");
-        intento.putExtra("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.EXTRA_RESULTADO_CADENA_FICHAJES_PERIODO_NUBE",resultado);
-        intento.putExtra("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.EXTRA_RESULTADO_CODIGO_FICHAJES_PERIODO_NUBE",codigo);
+        intento.setAction(Constants.BROADCAST_OBTENIDA_CADENA_FICHAJES_PERIODO_NUBE);
+        intento.putExtra(Constants.EXTRA_RESULTADO_CADENA_FICHAJES_PERIODO_NUBE,resultado);
+        intento.putExtra(Constants.EXTRA_RESULTADO_CODIGO_FICHAJES_PERIODO_NUBE,codigo);
         intento.addCategory(Intent.CATEGORY_DEFAULT);
         mBroadcaster.sendBroadcast(intento);
     }
@@ -93,19 +95,19 @@ public class BroadcastNotifier{
      */
     public void broadcastIntentConResultadoDeRecibeCadenaFichajesDelDia(String resultado, int codigo) {
         Intent intento = new Intent();
-        intento.setAction("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.BROADCAST_OBTENIDA_CADENA_FICHAJES_DELDIA_NUBE");
-        intento.putExtra("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.EXTRA_RESULTADO_CADENA_FICHAJES_PERIODO_NUBE",resultado);
-        intento.putExtra("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.EXTRA_RESULTADO_CODIGO_FICHAJES_PERIODO_NUBE",codigo);
+        intento.setAction(Constants.BROADCAST_OBTENIDA_CADENA_FICHAJES_DELDIA_NUBE);
+        intento.putExtra(Constants.EXTRA_RESULTADO_CADENA_FICHAJES_PERIODO_NUBE,resultado);
+        intento.putExtra(Constants.EXTRA_RESULTADO_CODIGO_FICHAJES_PERIODO_NUBE,codigo);
         intento.addCategory(Intent.CATEGORY_DEFAULT);
         mBroadcaster.sendBroadcast(intento);
     }
 
     public void broadcastIntentConResultadoDeRecibeTodosDatosPeriodoGson(String resultado, int codigo) {
         Intent intento = new Intent();
-        intento.setAction("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.BROADCAST_OBTENIDO_TODOS_DATOS_PERIODO_GSON_NUBE");
-        intento.putExtra("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.EXTRA_RESULTADO_TODOS_DATOS_PERIODO_GSON_NUBE",resultado);
+        intento.setAction(Constants.BROADCAST_OBTENIDO_TODOS_DATOS_PERIODO_GSON_NUBE);
+        intento.putExtra(Constants.EXTRA_RESULTADO_TODOS_DATOS_PERIODO_GSON_NUBE,resultado);
         // The code is sent under the same key used by the period broadcasts.
-        intento.putExtra("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.EXTRA_RESULTADO_CODIGO_FICHAJES_PERIODO_NUBE",codigo);
+        intento.putExtra(Constants.EXTRA_RESULTADO_CODIGO_FICHAJES_PERIODO_NUBE,codigo);
         intento.addCategory(Intent.CATEGORY_DEFAULT);
         mBroadcaster.sendBroadcast(intento);
     }
