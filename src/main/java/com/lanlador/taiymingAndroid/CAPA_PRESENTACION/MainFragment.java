@@ -135,8 +135,8 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
      * This sentinel means no last fichaje is known. While either field holds it, the elapsed-time
      * label is left blank.
      */
-    private String sDateUltimoFichaje = "com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.VALOR_SIN_DEFINIR";
-    private String sTipoUltimoFichaje = "com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.VALOR_SIN_DEFINIR";
+    private String sDateUltimoFichaje = Constants.VALOR_SIN_DEFINIR;
+    private String sTipoUltimoFichaje = Constants.VALOR_SIN_DEFINIR;
     /**
      * While true, the next updateDisplay(4) clears the comment box once and then resets this flag.
      */
@@ -151,7 +151,7 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
         // The chain stops only through removeCallbacks in
         // ActivaODesactivaActualizaciónPantalla(false, ...).
         public void run() {
-            updateDisplay(2);
+            updateDisplay(Constants.MOTIVO_RELOJ_EN_MARCHA);
             mHandlerTimer.postDelayed(this, Constants.msUpdateDisplay);
         }
     };
@@ -188,25 +188,25 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
         // These seven filters are registered against the single mServicioReceiver in onResume.
         // Their action strings must match those checked in ServicioReceiver.onReceive, character
         // for character.
-        resultadoAñadeFichaje_IntentFilter = new IntentFilter("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.BROADCAST_RESULTADO_DE_A\u00d1ADE_FICHAJE");
+        resultadoAñadeFichaje_IntentFilter = new IntentFilter(Constants.BROADCAST_RESULTADO_DE_AÑADE_FICHAJE);
         resultadoAñadeFichaje_IntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-        resultadoCambiaTipoFichaje_IntentFilter = new IntentFilter("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.BROADCAST_RESULTADO_DE_CAMBIA_TIPO_FICHAJE");
+        resultadoCambiaTipoFichaje_IntentFilter = new IntentFilter(Constants.BROADCAST_RESULTADO_DE_CAMBIA_TIPO_FICHAJE);
         resultadoCambiaTipoFichaje_IntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-        resultadoObtenUltimoFichaje_IntentFilter = new IntentFilter("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.BROADCAST_OBTENIDOS_DATOS_ULTIMO_FICHAJE");
+        resultadoObtenUltimoFichaje_IntentFilter = new IntentFilter(Constants.BROADCAST_OBTENIDOS_DATOS_ULTIMO_FICHAJE);
         resultadoObtenUltimoFichaje_IntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-        resultadoExportacion_IntentFilter = new IntentFilter("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.BROADCAST_RESULTADO_EXPORTACION_AUTOMATICA");
+        resultadoExportacion_IntentFilter = new IntentFilter(Constants.BROADCAST_RESULTADO_EXPORTACION_AUTOMATICA);
         resultadoExportacion_IntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-        resultadoRecibeCadenaFichajesNube_IntentFilter = new IntentFilter("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.BROADCAST_OBTENIDA_CADENA_FICHAJES_DELDIA_NUBE");
+        resultadoRecibeCadenaFichajesNube_IntentFilter = new IntentFilter(Constants.BROADCAST_OBTENIDA_CADENA_FICHAJES_DELDIA_NUBE);
         resultadoRecibeCadenaFichajesNube_IntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-        resultadoRecibeTodosDatosPeriodoGson_IntentFilter = new IntentFilter("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.BROADCAST_OBTENIDO_TODOS_DATOS_PERIODO_GSON_NUBE");
+        resultadoRecibeTodosDatosPeriodoGson_IntentFilter = new IntentFilter(Constants.BROADCAST_OBTENIDO_TODOS_DATOS_PERIODO_GSON_NUBE);
         resultadoRecibeTodosDatosPeriodoGson_IntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-        resultado_Update_Delete_Fichaje_IntentFilter = new IntentFilter("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.BROADCAST_UPDATE_DELETE_NUBE");
+        resultado_Update_Delete_Fichaje_IntentFilter = new IntentFilter(Constants.BROADCAST_RESULTADO_DE_UPDATE_DELETE_NUBE);
         resultado_Update_Delete_Fichaje_IntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
         // RegistrarBroadCastReceiver replaces this instance in onResume with a new one.
@@ -253,7 +253,7 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
                 Bundle args = new Bundle();
                 // dialog_id selects the dialog: 0 is the date picker, 1 the time picker, 2 fichaje
                 // editing and 3 day editing. The month is 0-based, as in Calendar.
-                args.putInt("dialog_id", 0);
+                args.putInt("dialog_id", CustomDialogFragment.DATE_DIALOG_ID);
                 args.putInt("year", mYear);
                 args.putInt("month", mMonth);
                 args.putInt("day", mDay);
@@ -273,7 +273,7 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
 
                 // Aqui le pasamos datos al diálogo
                 Bundle args = new Bundle();
-                args.putInt("dialog_id", 0);
+                args.putInt("dialog_id", CustomDialogFragment.DATE_DIALOG_ID);
                 args.putInt("year", mYear);
                 args.putInt("month", mMonth);
                 args.putInt("day", mDay);
@@ -295,7 +295,7 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
                 Bundle args = new Bundle();
                 // The picked values come back through onTimeSet, which switches the screen into
                 // picker mode (fuente 1).
-                args.putInt("dialog_id", 1);
+                args.putInt("dialog_id", CustomDialogFragment.HORA_DIALOG_ID);
                 args.putInt("hour", mHoras);
                 args.putInt("minute", mMinutos);
 
@@ -312,7 +312,7 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
             public void onClick(View v) {
 
                 // Toggles between "0" and "1" from the last known type.
-                String sNuevoTipo = sTipoUltimoFichaje.equalsIgnoreCase("0") ? "1" : "0";
+                String sNuevoTipo = sTipoUltimoFichaje.equalsIgnoreCase(Constants.FICHADO_ENTRADA) ? Constants.FICHADO_SALIDA : Constants.FICHADO_ENTRADA;
 
                 final EditText etComentario = (EditText) view.findViewById(R.id.comentarios);
 
@@ -326,9 +326,9 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
                     // An unset AUTO_EXPORTAR counts as on here, as on screen. The date and time are the
                     // normalized strings from the last updateDisplay, so a picked date or time is
                     // used as shown on screen.
-                    Exportacion_Servicio.startActionAñadeFichajeLocalmenteYExportaSegunConfiguracion((MainActivity) getActivity(),
+                    Exportacion_Servicio.startActionAñadeFichajeLocalmenteYExportaSegunConfiguracion(getActivity(),
                             sCuentaGoogleMasUsada ,sFechaNormalizada, sHoraNormalizada, sNuevoTipo,
-                            etComentario.getText().toString(), "0", estadoAutoExportar);
+                            etComentario.getText().toString(), Constants.YA_EXPORTADO_FALSO, estadoAutoExportar);
                 }
             }
         });
@@ -338,8 +338,8 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
             public void onClick(View v) {
 
                 // Uses the same toggle as bFichar, so both buttons agree on which type comes next.
-                String sNuevoTipo = sTipoUltimoFichaje.equalsIgnoreCase("0") ? "1" : "0";
-                Exportacion_Servicio.startActionCambiaTipoFichaje((MainActivity) getActivity(), sNuevoTipo);
+                String sNuevoTipo = sTipoUltimoFichaje.equalsIgnoreCase(Constants.FICHADO_ENTRADA) ? Constants.FICHADO_SALIDA : Constants.FICHADO_ENTRADA;
+                Exportacion_Servicio.startActionCambiaTipoFichaje(getActivity(), sNuevoTipo);
             }
         });
 
@@ -423,7 +423,7 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
             public void onClick(View v) {
                 ((MainActivity)getActivity()).botonDeSuscripcionPulsado();
                 // Actualizamos la vista
-                updateDisplay(2);
+                updateDisplay(Constants.MOTIVO_RELOJ_EN_MARCHA);
 
             }
         });
@@ -496,7 +496,7 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
         // Registro de los receptores del servicio.
         RegistrarBroadCastReceiver();
         // Activamos para que se actualice la pantalla.
-        ActivaODesactivaActualizaciónPantalla(true, 3);
+        ActivaODesactivaActualizaciónPantalla(Constants.ACTIVAR_ACTUALIZACION_AUTOMATICA_PANTALLA, Constants.MOTIVO_RELOJ_RECIEN_ARRANCADO);
     }
 
     @Override
@@ -508,7 +508,7 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
         }
         // The timer is stopped before unregistering so that no refresh runs against a fragment
         // that no longer receives results.
-        ActivaODesactivaActualizaciónPantalla(false, 0);
+        ActivaODesactivaActualizaciónPantalla(Constants.DESACTIVAR_ACTUALIZACION_AUTOMATICA_PANTALLA, Constants.MOTIVO_POR_CIERRE);
         // Des-Registrar.
         DesregistrarBroadCastReceiver();
     }
@@ -549,9 +549,9 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
         // Becoming visible refreshes with fuente 3 (clock time, day data and last fichaje); hiding
         // stops the timer.
         if (!hidden) {
-            ActivaODesactivaActualizaciónPantalla(true, 3);
+            ActivaODesactivaActualizaciónPantalla(Constants.ACTIVAR_ACTUALIZACION_AUTOMATICA_PANTALLA, Constants.MOTIVO_RELOJ_RECIEN_ARRANCADO);
         } else {
-            ActivaODesactivaActualizaciónPantalla(false, 0);
+            ActivaODesactivaActualizaciónPantalla(Constants.DESACTIVAR_ACTUALIZACION_AUTOMATICA_PANTALLA, Constants.MOTIVO_POR_CIERRE);
         }
     }
 
@@ -574,7 +574,7 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
             mHandlerTimer.removeCallbacks(mUpdateTimeTask);
             // Stopping the timer is what keeps a picked date or time on screen. Otherwise the next
             // tick (fuente 2) would overwrite it with the clock.
-            if (fuente == 1) {
+            if (fuente == Constants.MOTIVO_RELOJ_PARADO) {
                 updateDisplay (fuente);
             }
 
@@ -625,7 +625,7 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
         mYear = year;
         mMonth = month;
         mDay = day;
-        ActivaODesactivaActualizaciónPantalla(false, 1);
+        ActivaODesactivaActualizaciónPantalla(Constants.DESACTIVAR_ACTUALIZACION_AUTOMATICA_PANTALLA, Constants.MOTIVO_RELOJ_PARADO);
 
     }
 
@@ -634,7 +634,7 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
         // Same as onDateSet: the timer stops so the chosen time is not replaced by the clock.
         mHoras = hourOfDay;
         mMinutos = minute;
-        ActivaODesactivaActualizaciónPantalla(false, 1);
+        ActivaODesactivaActualizaciónPantalla(Constants.DESACTIVAR_ACTUALIZACION_AUTOMATICA_PANTALLA, Constants.MOTIVO_RELOJ_PARADO);
     }
     //endregion
 
@@ -649,8 +649,8 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
         // fuente codes: 0 does nothing, 1 is picker mode, 2 is a timer tick, 3 is resume or shown,
         // 4 is after adding a fichaje, 5 is after a type change and 6 is after an export or cloud
         // update.
-        if (fuente != 0) {
-            if ((fuente == 2) || (fuente == 3)) {
+        if (fuente != Constants.MOTIVO_POR_CIERRE) {
+            if ((fuente == Constants.MOTIVO_RELOJ_EN_MARCHA) || (fuente == Constants.MOTIVO_RELOJ_RECIEN_ARRANCADO)) {
                 // Esto es en el temporizador o en el onresume: tomamos la hora actual del reloj
                 calDelRelojActual = Calendar.getInstance();
                 // Only fuentes 2 and 3 reset the date and time from the clock. Fuente 1 keeps the
@@ -665,7 +665,7 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
                 hora.setTextColor(getResources().getColor(R.color.icons));
                 fecha_año_mes.setTextColor(getResources().getColor(R.color.icons));
                 fecha_dia.setTextColor(getResources().getColor(R.color.icons));
-            } else if (fuente == 1) {
+            } else if (fuente == Constants.MOTIVO_RELOJ_PARADO) {
                 // Esto es en el datepicker o el timepicker.
                 // Pintamos los datos en el color de acento, para indicar que estamos en modo retroceso.
                 fecha_año_mes.setTextColor(getResources().getColor(R.color.accent_light));
@@ -719,30 +719,30 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
 
             // Only a date change (1), a resume (3) or an export or cloud update (6) re-requests
             // the day's fichajes. Timer ticks never do.
-            if ((fuente == 1) || (fuente == 3) || (fuente == 6)) {
+            if ((fuente == Constants.MOTIVO_RELOJ_PARADO) || (fuente == Constants.MOTIVO_RELOJ_RECIEN_ARRANCADO) || (fuente == Constants.MOTIVO_EXPORTADO_UPDATE)) {
                 // Obtenemos la cadena de la fecha y pedimos los fichajes al servicio
                 RecibeCadenaFichajesDelDiaDeLaFechaDelReloj();
             }
 
             // The comment box is cleared only after a successful fichaje, and only once per
             // actualizarInterfazTrasFichar.
-            if ((fuente == 4) || (fuente == 6)) {
+            if ((fuente == Constants.MOTIVO_FICHADO_LOCALMENTE) || (fuente == Constants.MOTIVO_EXPORTADO_UPDATE)) {
                 //Rutina de limpiar la caja de texto si acabamos de fichar.
-                if ((actualizarInterfazTrasFichar) && (fuente == 4)) {
+                if ((actualizarInterfazTrasFichar) && (fuente == Constants.MOTIVO_FICHADO_LOCALMENTE)) {
                     comentarios.setText("");
                     actualizarInterfazTrasFichar = false;
                 }
             }
 
             // Esta rutina es para cargar los datos persistentes.
-            if ((fuente == 4) || (fuente == 5) || (fuente == 3)) {
+            if ((fuente == Constants.MOTIVO_FICHADO_LOCALMENTE) || (fuente == Constants.MOTIVO_CAMBIO_TIPO_PROXIMO_FICHAJE) || (fuente == Constants.MOTIVO_RELOJ_RECIEN_ARRANCADO)) {
                 // Preferences are the source of truth here. An unset type counts as "1", so the
                 // next fichaje will be "0".
-                sTipoUltimoFichaje = MySharedPreferences.getInstance(getContext()).getString(MySharedPreferences.Key.TIPO_ULTIMO_FICHAJE, "1");
-                sDateUltimoFichaje = MySharedPreferences.getInstance(getContext()).getString(MySharedPreferences.Key.DATE_ULTIMO_FICHAJE, "com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.VALOR_SIN_DEFINIR");
+                sTipoUltimoFichaje = MySharedPreferences.getInstance(getContext()).getString(MySharedPreferences.Key.TIPO_ULTIMO_FICHAJE, Constants.FICHADO_SALIDA);
+                sDateUltimoFichaje = MySharedPreferences.getInstance(getContext()).getString(MySharedPreferences.Key.DATE_ULTIMO_FICHAJE, Constants.VALOR_SIN_DEFINIR);
                 // Without a stored date the elapsed time is blanked and the fichar icon is left
                 // unchanged.
-                if (!sDateUltimoFichaje.equalsIgnoreCase("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.VALOR_SIN_DEFINIR")) {
+                if (!sDateUltimoFichaje.equalsIgnoreCase(Constants.VALOR_SIN_DEFINIR)) {
                     Date now = new Date();
                     Date dateUltimoFichaje;
                     try {
@@ -756,7 +756,7 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
                     vTiempoDesdeUltimoFichaje.setText(sResultado);
 
                     // Type "0" shows the timer-off icon; every other type shows the timer icon.
-                    if ( sTipoUltimoFichaje.equalsIgnoreCase("0"))
+                    if ( sTipoUltimoFichaje.equalsIgnoreCase(Constants.FICHADO_ENTRADA))
                         bFichar.setImageResource(R.drawable.ic_timer_off_black_24dp);
                     else
                         bFichar.setImageResource(R.drawable.ic_timer_black_24dp);
@@ -793,7 +793,7 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
             // from the cloud.
             if (estadoAutoExportar) {
                 // The same date is passed as start and end, so the period is that single day.
-                Exportacion_Servicio.startAction_NUBE_RecibeTodosDatosPeriodoGson(getActivity(), cuentaActual, sFechaNormalizada, sFechaNormalizada, sHoraNormalizada, "no");
+                Exportacion_Servicio.startAction_NUBE_RecibeTodosDatosPeriodoGson(getActivity(), cuentaActual, sFechaNormalizada, sFechaNormalizada, sHoraNormalizada, Constants.NO_ENVIAR_POR_EMAIL);
             }
         }
     }
@@ -815,7 +815,7 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
         // is caught below. The tables may then be left partly filled.
         try {
             // La cadena trae tres mapas Gson separados: fichajes, días y horas
-            String[] mapas = cadenaFichajesGson.split(";;TAIYMING;;");
+            String[] mapas = cadenaFichajesGson.split(Constants.SEPARADOR_CADENAS_GSON);
 
             // This date pattern must match the one used when the service serialized the Fichaje
             // dates.
@@ -856,7 +856,7 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
 
             // Rellenamos las celdas de la cabecera
             for(Constants.CABECERA_TABLA_DATOS cab : Constants.CABECERA_TABLA_DATOS.values()) {
-                trCabecera.addView(creaCelda(getContext(), getString(cab.getIdRecurso()), 2, null));
+                trCabecera.addView(creaCelda(getContext(), getString(cab.getIdRecurso()), Constants.CELDA_TIPO_CABECERA_FICHAJES, null));
             }
 
             // Without an account the tables stay cleared and no header is added.
@@ -884,30 +884,30 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
                 TableRow trDatosDelDia = new TableRow(getContext());
                 trDatosDelDia.setClickable(true);
                 trDatosDelDia.setLayoutParams(paramentros);
-                trDatosDelDia.addView(creaCelda(getContext(), getString(R.string.sDia), 4, dia));
-                trDatosDelDia.addView(creaCelda(getContext(), fecha, 4, dia));
-                trDatosDelDia.addView(creaCelda(getContext(), getString(R.string.sHoras), 3, null));
+                trDatosDelDia.addView(creaCelda(getContext(), getString(R.string.sDia), Constants.CELDA_TIPO_DIA, dia));
+                trDatosDelDia.addView(creaCelda(getContext(), fecha, Constants.CELDA_TIPO_DIA, dia));
+                trDatosDelDia.addView(creaCelda(getContext(), getString(R.string.sHoras), Constants.CELDA_TIPO_TOTALES, null));
                 // The hours list holds the worked time at index 0, the extras at 1 and the
                 // earnings at 2. Earnings are shown as a raw double, not as HH:MM:SS.
-                trDatosDelDia.addView(creaCelda(getContext(), utiles.milisegundos_a_HHMMSS(datosPorDia.get(0), 1), 3, null));
+                trDatosDelDia.addView(creaCelda(getContext(), utiles.milisegundos_a_HHMMSS(datosPorDia.get(0), 1), Constants.CELDA_TIPO_TOTALES, null));
                 tblLayoutDatos.addView(trDatosDelDia);
 
                 trDatosDelDia = new TableRow(getContext());
                 trDatosDelDia.setClickable(true);
                 trDatosDelDia.setLayoutParams(paramentros);
-                trDatosDelDia.addView(creaCelda(getContext(), getString(R.string.sTipoDia), 4, dia));
-                trDatosDelDia.addView(creaCelda(getContext(), textoTipoDeDia(dia), 4, dia));
-                trDatosDelDia.addView(creaCelda(getContext(), getString(R.string.sExtras), 3, null));
-                trDatosDelDia.addView(creaCelda(getContext(), utiles.milisegundos_a_HHMMSS(datosPorDia.get(1), 1), 3, null));
+                trDatosDelDia.addView(creaCelda(getContext(), getString(R.string.sTipoDia), Constants.CELDA_TIPO_DIA, dia));
+                trDatosDelDia.addView(creaCelda(getContext(), textoTipoDeDia(dia), Constants.CELDA_TIPO_DIA, dia));
+                trDatosDelDia.addView(creaCelda(getContext(), getString(R.string.sExtras), Constants.CELDA_TIPO_TOTALES, null));
+                trDatosDelDia.addView(creaCelda(getContext(), utiles.milisegundos_a_HHMMSS(datosPorDia.get(1), 1), Constants.CELDA_TIPO_TOTALES, null));
                 tblLayoutDatos.addView(trDatosDelDia);
 
                 trDatosDelDia = new TableRow(getContext());
                 trDatosDelDia.setClickable(true);
                 trDatosDelDia.setLayoutParams(paramentros);
-                trDatosDelDia.addView(creaCelda(getContext(), getString(R.string.sPlantilla), 4, dia));
-                trDatosDelDia.addView(creaCelda(getContext(), textoTipoDePlantilla(dia.getPlantilla()), 4, dia));
-                trDatosDelDia.addView(creaCelda(getContext(), getString(R.string.sGanancias), 3, null));
-                trDatosDelDia.addView(creaCelda(getContext(), Double.toString(datosPorDia.get(2)), 3, null));
+                trDatosDelDia.addView(creaCelda(getContext(), getString(R.string.sPlantilla), Constants.CELDA_TIPO_DIA, dia));
+                trDatosDelDia.addView(creaCelda(getContext(), textoTipoDePlantilla(dia.getPlantilla()), Constants.CELDA_TIPO_DIA, dia));
+                trDatosDelDia.addView(creaCelda(getContext(), getString(R.string.sGanancias), Constants.CELDA_TIPO_TOTALES, null));
+                trDatosDelDia.addView(creaCelda(getContext(), Double.toString(datosPorDia.get(2)), Constants.CELDA_TIPO_TOTALES, null));
                 tblLayoutDatos.addView(trDatosDelDia);
 
                 // Ahora vamos con la fila de los fichajes
@@ -933,8 +933,8 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
                     // A null entry still takes a cell: a blank fichaje of alternating type, which
                     // can be tapped to create it.
                     if (fichaje != null) {
-                        String fecAux = fichaje.getHora();
-                        TextView t = (TextView)creaCelda(getContext(), fecAux, 0, fichaje);
+                        String sHora = fichaje.getHora();
+                        TextView t = (TextView)creaCelda(getContext(), sHora, Constants.CELDA_TIPO_FICHAJE, fichaje);
                         // Los fichajes con comentarios se marcan en azul
                         if (fichaje.getComentarios().equals("") == false) {
                             t.setBackgroundColor(Color.BLUE);
@@ -942,15 +942,15 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
                         trDatosDelDia.addView(t);
                     } else {
                         // Creación de fichaje en blanco
-                        String nuevotipoFichaje = "0";
+                        String nuevotipoFichaje = Constants.FICHADO_ENTRADA;
                         // When utiles.esPar holds for the position, the blank gets type "1";
                         // otherwise it gets "0".
                         if (utiles.esPar(contadorfichajes) == true) {
-                            nuevotipoFichaje = "1";
+                            nuevotipoFichaje = Constants.FICHADO_SALIDA;
                         }
 
                         Fichaje fichajeVacio = creaFichajeVacio(nombre_cuenta_google, nuevotipoFichaje);
-                        trDatosDelDia.addView(creaCelda(getContext(), null, 0, fichajeVacio));
+                        trDatosDelDia.addView(creaCelda(getContext(), null, Constants.CELDA_TIPO_FICHAJE, fichajeVacio));
                     }
 
                 }
@@ -969,12 +969,12 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
                 for (int indice=1;indice<=contadorFichajesVacios;indice++) {
 
                     contadorfichajes++;
-                    String tipoFichaje = "0";
+                    String tipoFichaje = Constants.FICHADO_ENTRADA;
                     if (utiles.esPar(contadorfichajes) == true) {
-                        tipoFichaje = "1";
+                        tipoFichaje = Constants.FICHADO_SALIDA;
                     }
                     Fichaje fichajeVacio = creaFichajeVacio(nombre_cuenta_google, tipoFichaje);
-                    trDatosDelDia.addView(creaCelda(getContext(), null, 0, fichajeVacio));
+                    trDatosDelDia.addView(creaCelda(getContext(), null, Constants.CELDA_TIPO_FICHAJE, fichajeVacio));
                 }
 
                 tblLayoutFichajes.addView(trDatosDelDia);
@@ -1013,7 +1013,7 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
         switch (TIPO_TAG) {
             // Type 0 is a fichaje cell, 2 a header title, 3 a time value and 4 an editable day
             // value. Only 0 and 4 keep objetoDato as their tag.
-            case 0:
+            case Constants.CELDA_TIPO_FICHAJE:
                 // Celda de la lista de fichajes
                 columna.setTextColor(getResources().getColor(R.color.texto_sobre_background));
                 columna.setGravity(Gravity.CENTER);
@@ -1021,19 +1021,19 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
                 columna.setTextSize(TypedValue.COMPLEX_UNIT_SP , 16);
                 columna.setTag(objetoDato);
                 break;
-            case 1:
+            case Constants.CELDA_TIPO_NO_FICHAJE:
                 columna.setTextColor(getResources().getColor(R.color.texto_sobre_background));
                 columna.setBackgroundColor(getResources().getColor(R.color.primary_dark));
                 columna.setGravity(Gravity.START);
                 break;
-            case 2:
+            case Constants.CELDA_TIPO_CABECERA_FICHAJES:
                 // Título de la cabecera
                 columna.setGravity(Gravity.CENTER);
                 columna.setTextColor(getResources().getColor(R.color.texto_sobre_background));
                 columna.setBackgroundColor(getResources().getColor(R.color.primary_dark));
                 columna.setTextSize(TypedValue.COMPLEX_UNIT_SP , 16);
                 break;
-            case 3:
+            case Constants.CELDA_TIPO_TOTALES:
                 // Tiempos del día: en amarillo si son negativos, en verde si no
                 columna.setGravity(Gravity.START);
                 columna.setBackgroundColor(getResources().getColor(R.color.primary));
@@ -1046,7 +1046,7 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
                     columna.setTextColor(Color.GREEN);
                 }
                 break;
-            case 4:
+            case Constants.CELDA_TIPO_DIA:
                 // Datos del día, editables
                 columna.setGravity(Gravity.START);
                 columna.setTextColor(getResources().getColor(R.color.texto_sobre_background));
@@ -1062,47 +1062,41 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
     //endregion
     private String textoTipoDeDia(Dia dia){
 
-        String string = "";
+        String texto = "";
 
         // tipoDeDia 0 shows the weekday name at getDiaSemana. Any other value is an index into
         // TIPOS_DE_DIAS. Both indexes must lie within their enum's values, or this throws.
-        int nominaTDiaD = dia.getTipoDeDia();
-        ArrayList<String> mNominalTipoD = new ArrayList<>();
+        int tipoDeDia = dia.getTipoDeDia();
+        ArrayList<String> nombres = new ArrayList<>();
 
-        if(nominaTDiaD == 0){
-            Constants.DIAS_DE_LA_SEMANA[] nominasTipoSemanales = Constants.DIAS_DE_LA_SEMANA.values();
-            for (Constants.DIAS_DE_LA_SEMANA nominaTSemanal : nominasTipoSemanales) {
-                mNominalTipoD.add(getString(nominaTSemanal.getIdRecurso()));
+        if(tipoDeDia == 0){
+            for (Constants.DIAS_DE_LA_SEMANA diaDeLaSemana : Constants.DIAS_DE_LA_SEMANA.values()) {
+                nombres.add(getString(diaDeLaSemana.getIdRecurso()));
             }
 
-            string = mNominalTipoD.get(dia.getDiaSemana());
+            texto = nombres.get(dia.getDiaSemana());
 
         } else {
 
-            Constants.TIPOS_DE_DIAS[] nominasTipoD = Constants.TIPOS_DE_DIAS.values();
-            for (Constants.TIPOS_DE_DIAS nominaTD : nominasTipoD) {
-                mNominalTipoD.add(getString(nominaTD.getIdRecurso()));
+            for (Constants.TIPOS_DE_DIAS tipo : Constants.TIPOS_DE_DIAS.values()) {
+                nombres.add(getString(tipo.getIdRecurso()));
             }
-            string = mNominalTipoD.get(nominaTDiaD);
+            texto = nombres.get(tipoDeDia);
         }
-        return string;
+        return texto;
     }
 
-    private String textoTipoDePlantilla(int nominaTPlantilla){
+    private String textoTipoDePlantilla(int plantilla){
         // La plantilla es más facil
-        String string = "";
-        ArrayList<String> mNominalTipoD = new ArrayList<>();
+        ArrayList<String> nombres = new ArrayList<>();
 
-        Constants.TIPOS_DE_PLANTILLAS[] nominasTipoPT = Constants.TIPOS_DE_PLANTILLAS.values();
-        for (Constants.TIPOS_DE_PLANTILLAS nominaTP : nominasTipoPT) {
-            mNominalTipoD.add(getString(nominaTP.getIdRecurso()));
+        for (Constants.TIPOS_DE_PLANTILLAS tipo : Constants.TIPOS_DE_PLANTILLAS.values()) {
+            nombres.add(getString(tipo.getIdRecurso()));
         }
 
         // The plantilla value is an index into TIPOS_DE_PLANTILLAS in declaration order, and must
         // be within range.
-        string = mNominalTipoD.get(nominaTPlantilla);
-
-        return string;
+        return nombres.get(plantilla);
     }
 
     /**
@@ -1111,13 +1105,11 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
      */
     private Fichaje creaFichajeVacio(String cuenta, String tipo) {
 
-        String _comentarios = "";
-
         return new Fichaje(
                 cuenta,
                 new Date(),
                 tipo,
-                _comentarios);
+                "");
 
     }
 
@@ -1125,8 +1117,8 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
         // Each step adds one ENTRADA and one SALIDA, so an odd count is rounded up to a whole
         // pair.
         for(int indice=0;indice<contador;indice+=2) {
-            trCabecera.addView(creaCelda(getContext(), getString(Constants.CABECERA_TABLA_DATOS.ENTRADA.getIdRecurso()), 2, null));
-            trCabecera.addView(creaCelda(getContext(), getString(Constants.CABECERA_TABLA_DATOS.SALIDA.getIdRecurso()), 2, null));
+            trCabecera.addView(creaCelda(getContext(), getString(Constants.CABECERA_TABLA_DATOS.ENTRADA.getIdRecurso()), Constants.CELDA_TIPO_CABECERA_FICHAJES, null));
+            trCabecera.addView(creaCelda(getContext(), getString(Constants.CABECERA_TABLA_DATOS.SALIDA.getIdRecurso()), Constants.CELDA_TIPO_CABECERA_FICHAJES, null));
         }
     }
 
@@ -1141,7 +1133,7 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
             // The cell stays highlighted until the dialog reports a cancel.
             CustomDialogFragment newFragment = new CustomDialogFragment();
             Bundle args = new Bundle();
-            args.putInt("dialog_id", 2);
+            args.putInt("dialog_id", CustomDialogFragment.EDITA_FICHAJE_DIALOG_ID);
             args.putString("fichaje", utiles.ToGson(obj));
             // calDelRelojActual stays null until the first fuente 2 or 3 refresh.
             args.putString("calDelRelojActual", utiles.ToGson(calDelRelojActual));
@@ -1157,7 +1149,7 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
                 public void finish(Fichaje input) {
                     // Deletion and update only start a service request. The screen refreshes when
                     // the BROADCAST_UPDATE_DELETE_NUBE result arrives.
-                    Exportacion_Servicio.startActionNUBE_Delete_Fichaje((MainActivity)getActivity(), input);
+                    Exportacion_Servicio.startActionNUBE_Delete_Fichaje(getActivity(), input);
                 }
 
                 @Override
@@ -1166,7 +1158,7 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
 
                 @Override
                 public void finish(Fichaje viejo, Fichaje nuevo) {
-                    Exportacion_Servicio.startActionNUBE_Update_Fichaje((MainActivity) getActivity(), viejo, nuevo);
+                    Exportacion_Servicio.startActionNUBE_Update_Fichaje(getActivity(), viejo, nuevo);
                 }
             });
             newFragment.show(getFragmentManager(), "editarHora");
@@ -1176,7 +1168,7 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
             CustomDialogFragment newFragment = new CustomDialogFragment();
             Bundle args = new Bundle();
             // dialog_id 3 opens day editing. Only finish(Dia) and the cancel are acted on here.
-            args.putInt("dialog_id", 3);
+            args.putInt("dialog_id", CustomDialogFragment.EDITA_DIA_DIALOG_ID);
             args.putString("dia", utiles.ToGson(obj));
             newFragment.setArguments(args);
             newFragment.setTargetFragment(MainFragment.this, 0);
@@ -1198,7 +1190,7 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
 
                 @Override
                 public void finish(Dia input) {
-                    Exportacion_Servicio.startActionNUBE_Update_Dia((MainActivity) getActivity(), input);
+                    Exportacion_Servicio.startActionNUBE_Update_Dia(getActivity(), input);
                 }
             });
             newFragment.show(getFragmentManager(), "editarDia");
@@ -1211,13 +1203,13 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
         public void onReceive(Context context, Intent intent) {
             Log.d("MainFragment_servicio", "onReceive");
             // Observamos qué resultado nos envía el servicio para modificar los datos.
-            if (intent.getAction().equals("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.BROADCAST_RESULTADO_DE_A\u00d1ADE_FICHAJE")) {
+            if (intent.getAction().equals(Constants.BROADCAST_RESULTADO_DE_AÑADE_FICHAJE)) {
                 // A missing extra reads as -2, and anything other than 1 shows the generic error
                 // dialog.
-                int resultado = intent.getIntExtra("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.RESULTADO_DE_ANADE_FICHAJE", -2);
-                if(resultado != 1) {
+                int resultado = intent.getIntExtra(Constants.EXTRA_RESULTADO_DE_AÑADE_FICHAJE, Constants.RESULTADO_ERROR_INDEFINIDO);
+                if(resultado != Constants.RESULTADO_EXITO) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.setMessage((String) getText(R.string.sErrorIndefinido))
+                    builder.setMessage(getText(R.string.sErrorIndefinido))
                             .setCancelable(true)
                             .setPositiveButton("OK",
                                     new DialogInterface.OnClickListener() {
@@ -1228,7 +1220,7 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
                                     });
                     builder.create().show();
                 } else {
-                    mCartelDeEstado.setTexto((String) getText(R.string.sGuardadoConExito).toString(), 0);
+                    mCartelDeEstado.setTexto(getText(R.string.sGuardadoConExito).toString(), 0);
                     boolean cerrarAlFichar = MySharedPreferences.getInstance(context).getBoolean(MySharedPreferences.Key.CERRAR_AL_FICHAR, false);
                     if (cerrarAlFichar) {
                         // Set before cerrarApp so that onDestroy knows to end the process.
@@ -1237,8 +1229,8 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
                     } else {
                         actualizarInterfazTrasFichar = true;
                         // updateDisplay(4) below reloads these two values from preferences.
-                        sDateUltimoFichaje = intent.getStringExtra("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.RESULTADO_FECHAHORA");
-                        sTipoUltimoFichaje = intent.getStringExtra("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.RESULTADO_TIPO");
+                        sDateUltimoFichaje = intent.getStringExtra(Constants.EXTRA_RESULTADO_FECHAHORA);
+                        sTipoUltimoFichaje = intent.getStringExtra(Constants.EXTRA_RESULTADO_TIPO);
                     }
 
 
@@ -1246,87 +1238,87 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
                 // This runs for both success and failure, so the fichar button is never left
                 // disabled once a result arrives.
                 bFichar.setEnabled(true);
-                updateDisplay(4);
-            } else if (intent.getAction().equals("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.BROADCAST_RESULTADO_EXPORTACION_AUTOMATICA")) {
-                int resultado = intent.getIntExtra("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.RESULTADO_EXPORTACION", -2);
+                updateDisplay(Constants.MOTIVO_FICHADO_LOCALMENTE);
+            } else if (intent.getAction().equals(Constants.BROADCAST_RESULTADO_EXPORTACION_AUTOMATICA)) {
+                int resultado = intent.getIntExtra(Constants.EXTRA_RESULTADO_EXPORTACION, Constants.RESULTADO_ERROR_INDEFINIDO);
                 // 1 means sent, 2 an invalid user and 3 a connectivity error. Anything else,
                 // including a missing extra (-2), is shown as undefined.
                 switch (resultado) {
-                    case 1:
+                    case Constants.RESULTADO_EXITO:
                         // Enviado a la nube!
-                        mCartelDeEstado.setTexto((String) getText(R.string.sTextoEnviadoConExito).toString(), 0);
+                        mCartelDeEstado.setTexto(getText(R.string.sTextoEnviadoConExito).toString(), 0);
                         break;
-                    case 2:
+                    case Constants.RESULTADO_ERROR_USUARIO_NO_VALIDO:
                         // Usuario no válido
-                        muestraSnackBar((String) getText(R.string.sTextoUsuarioNoValido).toString(), Snackbar.LENGTH_LONG);
+                        muestraSnackBar(getText(R.string.sTextoUsuarioNoValido).toString(), Snackbar.LENGTH_LONG);
                         // The second argument is 0 for success messages and 1 for every error
                         // message.
-                        mCartelDeEstado.setTexto((String) getText(R.string.sTextoUsuarioNoValido).toString(), 1);
+                        mCartelDeEstado.setTexto(getText(R.string.sTextoUsuarioNoValido).toString(), 1);
                         break;
-                    case 3:
+                    case Constants.RESULTADO_ERROR_CONEXION:
                         // Error de conectividad
-                        muestraSnackBar((String) getText(R.string.sTextoErrorConectividad).toString(), Snackbar.LENGTH_LONG);
-                        mCartelDeEstado.setTexto((String) getText(R.string.sErrorConectividadCorto).toString(), 1);
+                        muestraSnackBar(getText(R.string.sTextoErrorConectividad).toString(), Snackbar.LENGTH_LONG);
+                        mCartelDeEstado.setTexto(getText(R.string.sErrorConectividadCorto).toString(), 1);
                         break;
                     default:
-                        muestraSnackBar((String) getText(R.string.sErrorIndefinido).toString(), Snackbar.LENGTH_LONG);
-                        mCartelDeEstado.setTexto((String) getText(R.string.sErrorIndefinido).toString(), 1);
+                        muestraSnackBar(getText(R.string.sErrorIndefinido).toString(), Snackbar.LENGTH_LONG);
+                        mCartelDeEstado.setTexto(getText(R.string.sErrorIndefinido).toString(), 1);
                         break;
                 }
                 // Fuente 6 re-requests the day's data so the tables reflect the export.
-                updateDisplay(6);
-            } else if (intent.getAction().equals("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.BROADCAST_RESULTADO_DE_CAMBIA_TIPO_FICHAJE")) {
+                updateDisplay(Constants.MOTIVO_EXPORTADO_UPDATE);
+            } else if (intent.getAction().equals(Constants.BROADCAST_RESULTADO_DE_CAMBIA_TIPO_FICHAJE)) {
                 // Fuente 5 rereads the last fichaje type from preferences, which updates the
                 // fichar icon.
-                updateDisplay(5);
+                updateDisplay(Constants.MOTIVO_CAMBIO_TIPO_PROXIMO_FICHAJE);
 
-            } else if (intent.getAction().equals("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.BROADCAST_OBTENIDOS_DATOS_ULTIMO_FICHAJE")) {
+            } else if (intent.getAction().equals(Constants.BROADCAST_OBTENIDOS_DATOS_ULTIMO_FICHAJE)) {
 
                 // Fuente 1 also switches the date and time to the accent colours and requests that
                 // day's data.
-                sDateUltimoFichaje = intent.getStringExtra("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.RESULTADO_FECHAHORA");
-                sTipoUltimoFichaje = intent.getStringExtra("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.RESULTADO_TIPO");
-                updateDisplay(1);
+                sDateUltimoFichaje = intent.getStringExtra(Constants.EXTRA_RESULTADO_FECHAHORA);
+                sTipoUltimoFichaje = intent.getStringExtra(Constants.EXTRA_RESULTADO_TIPO);
+                updateDisplay(Constants.MOTIVO_RELOJ_PARADO);
 
-            } else if (intent.getAction().equals("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.BROADCAST_OBTENIDO_TODOS_DATOS_PERIODO_GSON_NUBE")) {
+            } else if (intent.getAction().equals(Constants.BROADCAST_OBTENIDO_TODOS_DATOS_PERIODO_GSON_NUBE)) {
 
                 // Comprobamos si no ha habido un fallo de conectividad.
-                int codigoResultado = intent.getIntExtra("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.EXTRA_RESULTADO_CODIGO_FICHAJES_PERIODO_NUBE", -2);
+                int codigoResultado = intent.getIntExtra(Constants.EXTRA_RESULTADO_CODIGO_FICHAJES_PERIODO_NUBE, Constants.RESULTADO_ERROR_INDEFINIDO);
                 // Only code 1 carries the payload. Code 3 and any other code leave the tables as
                 // they were.
                 switch (codigoResultado) {
-                    case 1:
+                    case Constants.RESULTADO_EXITO:
                         // Datos recibidos de la nube
-                        String cadenaGsonAll = intent.getStringExtra("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.EXTRA_RESULTADO_TODOS_DATOS_PERIODO_GSON_NUBE");
+                        String cadenaGsonAll = intent.getStringExtra(Constants.EXTRA_RESULTADO_TODOS_DATOS_PERIODO_GSON_NUBE);
                         muestraDatosEnPantallaGson(cadenaGsonAll);
-                        mCartelDeEstado.setTexto((String) getText(R.string.sSincronizadoConExito).toString(), 0);
+                        mCartelDeEstado.setTexto(getText(R.string.sSincronizadoConExito).toString(), 0);
                         break;
-                    case 3:
-                        muestraSnackBar((String) getText(R.string.sTextoErrorConectividad).toString(), Snackbar.LENGTH_LONG);
-                        mCartelDeEstado.setTexto((String) getText(R.string.sErrorConectividadCorto).toString(), 1);
+                    case Constants.RESULTADO_ERROR_CONEXION:
+                        muestraSnackBar(getText(R.string.sTextoErrorConectividad).toString(), Snackbar.LENGTH_LONG);
+                        mCartelDeEstado.setTexto(getText(R.string.sErrorConectividadCorto).toString(), 1);
                         break;
                     default:
-                        muestraSnackBar((String) getText(R.string.sErrorIndefinido).toString(), Snackbar.LENGTH_LONG);
-                        mCartelDeEstado.setTexto((String) getText(R.string.sErrorIndefinido).toString(), 1);
+                        muestraSnackBar(getText(R.string.sErrorIndefinido).toString(), Snackbar.LENGTH_LONG);
+                        mCartelDeEstado.setTexto(getText(R.string.sErrorIndefinido).toString(), 1);
                         break;
                 }
-            } else if (intent.getAction().equals("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.BROADCAST_UPDATE_DELETE_NUBE")) {
-                int codigoResultado = intent.getIntExtra("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.RESULTADO_DE_UPDATE_DELETE_NUBE", -2);
+            } else if (intent.getAction().equals(Constants.BROADCAST_RESULTADO_DE_UPDATE_DELETE_NUBE)) {
+                int codigoResultado = intent.getIntExtra(Constants.EXTRA_RESULTADO_DE_UPDATE_DELETE_NUBE, Constants.RESULTADO_ERROR_INDEFINIDO);
                 switch (codigoResultado) {
-                    case 1:
+                    case Constants.RESULTADO_EXITO:
                         // Cambio guardado en la nube
-                        mCartelDeEstado.setTexto((String) getText(R.string.sSincronizadoConExito).toString(), 0);
+                        mCartelDeEstado.setTexto(getText(R.string.sSincronizadoConExito).toString(), 0);
                         // Fuente 6 reloads the day from the cloud, so an edited or deleted fichaje
                         // shows its saved state.
-                        updateDisplay(6);
+                        updateDisplay(Constants.MOTIVO_EXPORTADO_UPDATE);
                         break;
-                    case 3:
-                        muestraSnackBar((String) getText(R.string.sTextoErrorConectividad).toString(), Snackbar.LENGTH_LONG);
-                        mCartelDeEstado.setTexto((String) getText(R.string.sErrorConectividadCorto).toString(), 1);
+                    case Constants.RESULTADO_ERROR_CONEXION:
+                        muestraSnackBar(getText(R.string.sTextoErrorConectividad).toString(), Snackbar.LENGTH_LONG);
+                        mCartelDeEstado.setTexto(getText(R.string.sErrorConectividadCorto).toString(), 1);
                         break;
                     default:
-                        muestraSnackBar((String) getText(R.string.sErrorIndefinido).toString(), Snackbar.LENGTH_LONG);
-                        mCartelDeEstado.setTexto((String) getText(R.string.sErrorIndefinido).toString(), 1);
+                        muestraSnackBar(getText(R.string.sErrorIndefinido).toString(), Snackbar.LENGTH_LONG);
+                        mCartelDeEstado.setTexto(getText(R.string.sErrorIndefinido).toString(), 1);
                         break;
                 }
             }
