@@ -118,30 +118,30 @@ public class EstadisticasFragment extends Fragment implements DatePickerDialog.O
         mSubscribedToPRO = ((MainActivity) getActivity()).leerSuscripcionLocalmente();
 
         //Filtro para a cadea cos fichaxes do periodo
-        resultadoRecibeCadenaFichajesNube = new IntentFilter("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.BROADCAST_OBTENIDA_CADENA_FICHAJES_PERIODO_NUBE");
+        resultadoRecibeCadenaFichajesNube = new IntentFilter(Constants.BROADCAST_OBTENIDA_CADENA_FICHAJES_PERIODO_NUBE);
         // The action string must match the one compared in ServicioReceiver.onReceive.
         resultadoRecibeCadenaFichajesNube.addCategory(Intent.CATEGORY_DEFAULT);
 
         //Filtro para todos os datos do periodo en GSON
-        resultadoRecibeTodosDatosPeriodoGson = new IntentFilter("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.BROADCAST_OBTENIDO_TODOS_DATOS_PERIODO_GSON_NUBE");
+        resultadoRecibeTodosDatosPeriodoGson = new IntentFilter(Constants.BROADCAST_OBTENIDO_TODOS_DATOS_PERIODO_GSON_NUBE);
         resultadoRecibeTodosDatosPeriodoGson.addCategory(Intent.CATEGORY_DEFAULT);
 
         //Creo BroadcastReceiver
         mServicioReceiver = new ServicioReceiver();
 
-        fechaIni = (TextView) view.findViewById(R.id.fechaIni);
-        fechaFin = (TextView) view.findViewById(R.id.fechaFin);
-        enviaEmail = (CheckBox) view.findViewById(R.id.checkBoxEnviarPorEmail);
-        tblLayout = (TableLayout) view.findViewById(R.id.tableLayoutDatosTotales);
-        webView = (WebView) view.findViewById(R.id.WebViewEstadisticas);
+        fechaIni = view.findViewById(R.id.fechaIni);
+        fechaFin = view.findViewById(R.id.fechaFin);
+        enviaEmail = view.findViewById(R.id.checkBoxEnviarPorEmail);
+        tblLayout = view.findViewById(R.id.tableLayoutDatosTotales);
+        webView = view.findViewById(R.id.WebViewEstadisticas);
         webView.setBackgroundColor(getResources().getColor(R.color.primary));
         webView.setWebViewClient(new WebViewClient());
-        output = (TextView) view.findViewById(R.id.TextViewOutput);
+        output = view.findViewById(R.id.TextViewOutput);
         output.setMovementMethod(new ScrollingMovementMethod());
         output.setClickable(false);
         output.setLongClickable(false);
-        ImageButton btnDescargar = (ImageButton) view.findViewById(R.id.ButtonDescargar);
-        ImageButton btnOpciones = (ImageButton) view.findViewById(R.id.BotonOpciones);
+        ImageButton btnDescargar = view.findViewById(R.id.ButtonDescargar);
+        ImageButton btnOpciones = view.findViewById(R.id.BotonOpciones);
         output.setText("");
 
 
@@ -155,7 +155,7 @@ public class EstadisticasFragment extends Fragment implements DatePickerDialog.O
                 viewDatePickerPulsado = v; //Gardo a view que chamou o DatepickerDialog
                 CustomDialogFragment dpDialog = new CustomDialogFragment();
                 Bundle datoEnviado = new Bundle();
-                datoEnviado.putInt("dialog_id", 0);
+                datoEnviado.putInt("dialog_id", CustomDialogFragment.DATE_DIALOG_ID);
                 datoEnviado.putInt("year", iniYear);
                 datoEnviado.putInt("month", iniMonth);
                 datoEnviado.putInt("day", iniDay);
@@ -175,7 +175,7 @@ public class EstadisticasFragment extends Fragment implements DatePickerDialog.O
                 viewDatePickerPulsado = v; //Gardo a view que chamou o DatepickerDialog
                 CustomDialogFragment dpDialog = new CustomDialogFragment();
                 Bundle datoEnviado = new Bundle();
-                datoEnviado.putInt("dialog_id", 0);
+                datoEnviado.putInt("dialog_id", CustomDialogFragment.DATE_DIALOG_ID);
                 datoEnviado.putInt("year", finYear);
                 datoEnviado.putInt("month", finMonth);
                 datoEnviado.putInt("day", finDay);
@@ -206,22 +206,22 @@ public class EstadisticasFragment extends Fragment implements DatePickerDialog.O
             @Override
             public void onClick(View v) {
                 //Primeiro obteño o login
-                String loginJSON = Exportacion_Servicio.QuienEstaLogueado(getActivity());
+                String cuentaLogueada = Exportacion_Servicio.QuienEstaLogueado(getActivity());
                 // With no logged-in user the request is not sent, and the login activity opens
                 // instead.
-                if (loginJSON == null) {
+                if (cuentaLogueada == null) {
                     ((MainActivity) getActivity()).abreLoginActivity();
                 } else {
                     // This dialog stays up until cierraDialogo runs, either from the receiver or
                     // from onPause.
-                    dialog = ProgressDialog.show(getActivity(), "", (String) getText(R.string.sObteniendoDatosEspere), true);
+                    dialog = ProgressDialog.show(getActivity(), "", getText(R.string.sObteniendoDatosEspere), true);
                     //Chamada al IntentService con parametros mínimos
                     Exportacion_Servicio.startAction_NUBE_RecibeCadenaFichajesPeriodo(getActivity(),
-                            loginJSON,
+                            cuentaLogueada,
                             fechaIni.getText().toString(),
                             fechaFin.getText().toString(),
-                            (enviaEmail.isChecked()) ? "si" : "no",
-                            "si");
+                            (enviaEmail.isChecked()) ? Constants.SI_ENVIAR_POR_EMAIL : Constants.NO_ENVIAR_POR_EMAIL,
+                            Constants.FORMATO_RESPUESTA_COMPLETO);
                 }
             }
         });
@@ -427,11 +427,9 @@ public class EstadisticasFragment extends Fragment implements DatePickerDialog.O
         // indexing trozos throws, the catch below swallows it, and the previous table stays on
         // screen, because removeAllViews only runs after all four parts parse.
         try {
-            final String CONTENT = ";;TAIYMING;;"; //Marcador que separa as partes da cadea recibida do servidor
-            String[] trozos = cadea.split(CONTENT);
-            Gson gson;
+            String[] trozos = cadea.split(Constants.SEPARADOR_CADENAS_GSON); //Marcador que separa as partes da cadea recibida do servidor
             // Dates in the Gson input must use this exact pattern.
-            gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss.SSS").create(); //Así "2018-02-06 12:00:00.000"
+            Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss.SSS").create(); //Así "2018-02-06 12:00:00.000"
             gson.serializeNulls();
             Type tipo1 = new TypeToken<Map<String, List<Fichaje>>>() {
             }.getType();
@@ -471,8 +469,8 @@ public class EstadisticasFragment extends Fragment implements DatePickerDialog.O
 
             // Unha fila por cada día
             while (itConjuntoEntradas.hasNext()) {
-                Map.Entry entradaega = (Map.Entry) itConjuntoEntradas.next();
-                String clave = (String) entradaega.getKey(); //Obtemos un string tipo 16/04/2017
+                Map.Entry entrada = (Map.Entry) itConjuntoEntradas.next();
+                String clave = (String) entrada.getKey(); //Obtemos un string tipo 16/04/2017
                 TableRow filaDatos = new TableRow(getContext());
                 filaDatos.setClickable(true);
                 filaDatos.setLayoutParams(rowParams);
@@ -480,25 +478,25 @@ public class EstadisticasFragment extends Fragment implements DatePickerDialog.O
                 // Each key of the fichaxes map is looked up in the Dia map. A key with no Dia
                 // makes getTipoDeDia throw, which ends the loop: rows already added stay, and the
                 // header never gets its extra entrada/salida columns.
-                Dia dataexemplo = (Dia) datosDiaGson.get(clave);
+                Dia dia = datosDiaGson.get(clave);
                 //Permitirá pulsar e ver o día
-                TextView columna = (TextView) creaCelda(getContext(), String.valueOf(((Dia) datosDiaGson.get(clave)).getTipoDeDia())); //Columna tipo de día
+                TextView columna = (TextView) creaCelda(getContext(), String.valueOf(dia.getTipoDeDia())); //Columna tipo de día
                 // A Dia tag marks the cell as a day cell. onClick uses the tag type to tell day
                 // cells from fichaxe cells.
-                columna.setTag(dataexemplo);
+                columna.setTag(dia);
                 filaDatos.addView(columna);
-                columna = (TextView) creaCelda(getContext(), String.valueOf(((Dia) datosDiaGson.get(clave)).getTipoDeDia()));
-                columna.setTag(dataexemplo);
+                columna = (TextView) creaCelda(getContext(), String.valueOf(dia.getTipoDeDia()));
+                columna.setTag(dia);
                 filaDatos.addView(columna);
                 //Creo columna coa data
                 columna = (TextView) creaCelda(getContext(), clave);
-                columna.setTag(dataexemplo);
+                columna.setTag(dia);
                 filaDatos.addView(columna);
 
                 // Acumulo a data na cadea de texto
                 cadeaMostrarPantalla += clave + ":  ";
                 //Obtemos a lista de fichaxes e na volta do bucle iñse concatenando os datos
-                ArrayList<Fichaje> lista = (ArrayList) entradaega.getValue();
+                ArrayList<Fichaje> lista = (ArrayList) entrada.getValue();
                 // Worked example: with 5 header constants and a day list of 6, 6 + 5 - 3 = 8 > 5, so
                 // MAX_FICHAJES becomes 8. That leaves 8 - 5 = 3 to pass to
                 // cabeceraAñadeColumnasDeFichajes. A shorter day later never lowers it.
@@ -557,13 +555,13 @@ public class EstadisticasFragment extends Fragment implements DatePickerDialog.O
     /**
      * Engade á cabeceira pares de columnas de entrada e saída
      */
-    private void cabeceraAñadeColumnasDeFichajes(TableRow tableRows, int filasFaltantes) {
+    private void cabeceraAñadeColumnasDeFichajes(TableRow tableRow, int columnasFaltantes) {
         // Columns are added in entrada/salida pairs, so an odd count rounds up. For example, 3
         // gives i = 0 and 2, which is two pairs and four cells. Zero or a negative count adds
         // nothing.
-        for (int i = 0; i < filasFaltantes; i += 2) {
-            tableRows.addView(creaCelda(getContext(), getString(Constants.CABECERA_TABLA_DATOS.ENTRADA.getIdRecurso())));
-            tableRows.addView(creaCelda(getContext(), getString(Constants.CABECERA_TABLA_DATOS.SALIDA.getIdRecurso())));
+        for (int i = 0; i < columnasFaltantes; i += 2) {
+            tableRow.addView(creaCelda(getContext(), getString(Constants.CABECERA_TABLA_DATOS.ENTRADA.getIdRecurso())));
+            tableRow.addView(creaCelda(getContext(), getString(Constants.CABECERA_TABLA_DATOS.SALIDA.getIdRecurso())));
         }
     }
 
@@ -585,7 +583,7 @@ public class EstadisticasFragment extends Fragment implements DatePickerDialog.O
             Bundle datoEnviado = new Bundle();
             // dialog_id 2 opens the edit dialog. The Fichaje travels in the bundle as a Gson
             // string.
-            datoEnviado.putInt("dialog_id", 2);
+            datoEnviado.putInt("dialog_id", CustomDialogFragment.EDITA_FICHAJE_DIALOG_ID);
             datoEnviado.putString("fichaje", utiles.ToGson(fichajePulsado));
             dpDialog.setArguments(datoEnviado);
             dpDialog.setTargetFragment(EstadisticasFragment.this, 0);
@@ -604,18 +602,18 @@ public class EstadisticasFragment extends Fragment implements DatePickerDialog.O
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.BROADCAST_OBTENIDA_CADENA_FICHAJES_PERIODO_NUBE")) {
+            if (intent.getAction().equals(Constants.BROADCAST_OBTENIDA_CADENA_FICHAJES_PERIODO_NUBE)) {
                 // -2 is returned when the extra is absent, which falls to the default branch and
                 // shows the undefined-error text. 1 means success and 3 means a connectivity
                 // error.
-                int codigo = intent.getIntExtra("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.EXTRA_RESULTADO_CODIGO_FICHAJES_PERIODO_NUBE", -2);
+                int codigo = intent.getIntExtra(Constants.EXTRA_RESULTADO_CODIGO_FICHAJES_PERIODO_NUBE, Constants.RESULTADO_ERROR_INDEFINIDO);
                 switch (codigo) {
-                    case (1):
+                    case Constants.RESULTADO_EXITO:
                         //Resultados ao HTML
-                        webView.loadDataWithBaseURL(null, intent.getStringExtra("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.EXTRA_RESULTADO_CADENA_FICHAJES_PERIODO_NUBE"), "text/html", "UTF-8", null);
-                        Log.d("EstadisticasFragment", intent.getStringExtra("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.EXTRA_RESULTADO_CADENA_FICHAJES_PERIODO_NUBE"));
+                        webView.loadDataWithBaseURL(null, intent.getStringExtra(Constants.EXTRA_RESULTADO_CADENA_FICHAJES_PERIODO_NUBE), "text/html", "UTF-8", null);
+                        Log.d("EstadisticasFragment", intent.getStringExtra(Constants.EXTRA_RESULTADO_CADENA_FICHAJES_PERIODO_NUBE));
                         break;
-                    case (3):
+                    case Constants.RESULTADO_ERROR_CONEXION:
                         webView.loadDataWithBaseURL(null, utiles.stringToHTML((String) getText(R.string.sTextoErrorConectividad), context), "text/html", "UTF-8", null);
                         break;
                     default:
@@ -628,12 +626,12 @@ public class EstadisticasFragment extends Fragment implements DatePickerDialog.O
                 webView.setVisibility(View.VISIBLE);
                 enviaEmail.setChecked(false);
                 cierraDialogo();
-            } else if (intent.getAction().equals("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.BROADCAST_OBTENIDO_TODOS_DATOS_PERIODO_GSON_NUBE")) {
+            } else if (intent.getAction().equals(Constants.BROADCAST_OBTENIDO_TODOS_DATOS_PERIODO_GSON_NUBE)) {
                 // Reads the same code extra as the period-string branch. Only code 1 renders the
                 // table. Any other code is ignored here and does not close the progress dialog.
-                int codigo = intent.getIntExtra("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.EXTRA_RESULTADO_CODIGO_FICHAJES_PERIODO_NUBE", -2);
-                if (codigo == 1) {
-                    String listaFichajesTextoGson = intent.getStringExtra("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.EXTRA_RESULTADO_TODOS_DATOS_PERIODO_GSON_NUBE");
+                int codigo = intent.getIntExtra(Constants.EXTRA_RESULTADO_CODIGO_FICHAJES_PERIODO_NUBE, Constants.RESULTADO_ERROR_INDEFINIDO);
+                if (codigo == Constants.RESULTADO_EXITO) {
+                    String listaFichajesTextoGson = intent.getStringExtra(Constants.EXTRA_RESULTADO_TODOS_DATOS_PERIODO_GSON_NUBE);
                     muestraDatosEnPantallaGson(listaFichajesTextoGson);
                 }
 

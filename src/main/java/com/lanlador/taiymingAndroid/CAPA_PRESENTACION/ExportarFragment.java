@@ -23,6 +23,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lanlador.taiymingAndroid.CAPA_DATOS.EventDataSQLHelper;
 import com.lanlador.taiymingAndroid.CAPA_DATOS.Exportacion_Servicio;
 import com.lanlador.taiymingAndroid.CAPA_DATOS.MySharedPreferences;
 import com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.Constants;
@@ -89,25 +90,25 @@ public class ExportarFragment extends Fragment {
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         //COnfigurar filthros para broadcasts
-        resultadoExportacionIntentFilter = new IntentFilter("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.BROADCAST_RESULTADO_EXPORTACION_MANUAL");
+        resultadoExportacionIntentFilter = new IntentFilter(Constants.BROADCAST_RESULTADO_EXPORTACION_MANUAL);
         // An intent matches only if every category it carries is in the filter, so adding DEFAULT
         // also accepts broadcasts sent with that category.
         resultadoExportacionIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
         // Both filters feed the same receiver, and onReceive tells them apart by action.
-        cadenaFichajesIntentFilter = new IntentFilter("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.BROADCAST_OBTENIDO_CADENA_FICHAJES");
+        cadenaFichajesIntentFilter = new IntentFilter(Constants.BROADCAST_OBTENIDO_CADENA_FICHAJES);
         cadenaFichajesIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
         //Instanciar broadcast
         mServicioReceiver = new ServicioReceiver();
 
         //Instanciar elementos UI
-        output = (TextView) view.findViewById(R.id.output);
+        output = view.findViewById(R.id.output);
         // Lets the list of pending records scroll inside the TextView.
         output.setMovementMethod(new ScrollingMovementMethod());
 
-        exportar = (Button) view.findViewById(R.id.exportar);
-        borrar = (Button) view.findViewById(R.id.borrar);
+        exportar = view.findViewById(R.id.exportar);
+        borrar = view.findViewById(R.id.borrar);
 
         ////////ACCIONES DE LISTENERS de botones
         exportar.setOnClickListener(new View.OnClickListener() {
@@ -131,10 +132,10 @@ public class ExportarFragment extends Fragment {
                                     //Mostrar buffer
                                     ExportarFragment.this.dialog = ProgressDialog.show(getActivity(), "", getText(R.string.sTextoBorrando), true);
                                     //Borrar
-                                    Exportacion_Servicio.startActionBorradoTablaLocal(getContext(), "fichajes");
+                                    Exportacion_Servicio.startActionBorradoTablaLocal(getContext(), EventDataSQLHelper.TABLE);
                                 }
                             })
-                            .setNegativeButton((String) getText(R.string.sCancelar), new DialogInterface.OnClickListener() {
+                            .setNegativeButton(getText(R.string.sCancelar), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     //Cancelado
                                 }
@@ -219,7 +220,7 @@ public class ExportarFragment extends Fragment {
     public void onStart() {
         super.onStart();
         //Obtener cadena de tramas del servicio
-        Exportacion_Servicio.startActionObtenCadenaDeFichajesLocal((MainActivity) getActivity());
+        Exportacion_Servicio.startActionObtenCadenaDeFichajesLocal(getActivity());
     }
 
     //Controlar ocultar ocultar fragment para desactivar broadcastreceivers
@@ -234,7 +235,7 @@ public class ExportarFragment extends Fragment {
         else {
             RegistrarBroadCastReceiver();
             //Obtener cadena de tramas del servicio
-            Exportacion_Servicio.startActionObtenCadenaDeFichajesLocal((MainActivity) getActivity());
+            Exportacion_Servicio.startActionObtenCadenaDeFichajesLocal(getActivity());
         }
     }
 
@@ -279,32 +280,32 @@ public class ExportarFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Export results and the delete result both arrive under this action.
-            if (intent.getAction().equals("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.BROADCAST_RESULTADO_EXPORTACION_MANUAL")) {
+            if (intent.getAction().equals(Constants.BROADCAST_RESULTADO_EXPORTACION_MANUAL)) {
                 //Obtener respuesta sobre exportación
                 boolean actualizarLista = false;
                 // -2 is used when the extra is missing. It has no case below, so it shows
                 // sErrorIndefinido.
-                int res = intent.getIntExtra("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.RESULTADO_EXPORTACION", -2); //Si no recibe valor
+                int res = intent.getIntExtra(Constants.EXTRA_RESULTADO_EXPORTACION, Constants.RESULTADO_ERROR_INDEFINIDO); //Si no recibe valor
 
                 //Set mensaje
                 String mensaje = (String) getText(R.string.sErrorIndefinido);
                 // Codes: -10 undefined error, 1 sent, 2 invalid user, 3 connectivity error, 10
                 // records deleted. Any other value keeps sErrorIndefinido.
                 switch (res) {
-                    case -10:
+                    case Constants.RESULTADO_ERROR_BORRADO_FICHAJES:
                         mensaje = (String) getText(R.string.sErrorIndefinido);
                         break;
-                    case 1:
+                    case Constants.RESULTADO_EXITO:
                         mensaje = (String) getText(R.string.sTextoEnviadoConExito);
                         actualizarLista = true; //Se necesita
                         break;
-                    case 3:
+                    case Constants.RESULTADO_ERROR_CONEXION:
                         mensaje = (String) getText(R.string.sTextoErrorConectividad);
                         break;
-                    case 2:
+                    case Constants.RESULTADO_ERROR_USUARIO_NO_VALIDO:
                         mensaje = (String) getText(R.string.sTextoUsuarioNoValido);
                         break;
-                    case 10:
+                    case Constants.RESULTADO_EXITO_BORRADO_FICHAJES:
                         mensaje = (String) getText(R.string.sTextoBorradosFichajes);
                         actualizarLista = true; //Se necesita
                         break;
@@ -329,9 +330,9 @@ public class ExportarFragment extends Fragment {
                 if (actualizarLista == true)
                     Exportacion_Servicio.startActionObtenCadenaDeFichajesLocal(getActivity());
 
-            } else if (intent.getAction().equals("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.BROADCAST_OBTENIDO_CADENA_FICHAJES")) {
+            } else if (intent.getAction().equals(Constants.BROADCAST_OBTENIDO_CADENA_FICHAJES)) {
                 //Obtener cadena de tramas en bruto
-                String cadenatramas = intent.getStringExtra("com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.RESULTADO_CADENA_FICHAJES_FORMATEADA");
+                String cadenatramas = intent.getStringExtra(Constants.EXTRA_RESULTADO_CADENA_FICHAJES_FORMATEADA);
 
                 // An empty string means nothing is pending.
                 if (cadenatramas.length() > 0) {
