@@ -19,7 +19,7 @@ public class EnviaFichaje {
 	 * exception text after the error line.
 	 */
 	public static String  realizaFichaje(String userTaiyming,String fecha,String hora,String tipo,String comentario){
-		String keyAlmacenEnNube="";
+		String respuestaNube="";
 		String respuesta=null;
 		boolean errorEnConexion=false;
 				
@@ -28,7 +28,7 @@ public class EnviaFichaje {
 			String data = URLEncoder.encode("user", "UTF-8") + "=" + URLEncoder.encode(userTaiyming, "UTF-8");
 			// Fields are joined with ",," and the entry ends with ";;". A null comentario is sent
 			// as the text "null".
-			data += "&" + URLEncoder.encode("cadena", "UTF-8") + "=" + URLEncoder.encode(fecha+",,"+hora+",,"+tipo+",,"+comentario+";;" , "UTF-8");
+			data += "&" + URLEncoder.encode("cadena", "UTF-8") + "=" + URLEncoder.encode(fecha+Constants.separadorCampos+hora+Constants.separadorCampos+tipo+Constants.separadorCampos+comentario+Constants.separadorFichajes , "UTF-8");
 
 			// Send data
 			URL url = new URL(Constants.UrlBase + "/ImportaFichajes");
@@ -44,7 +44,7 @@ public class EnviaFichaje {
 			while ((line = rd.readLine()) != null) {
 				// Response lines are joined with no separator, and only the start of the result is
 				// checked.
-				keyAlmacenEnNube=keyAlmacenEnNube.concat(line);
+				respuestaNube=respuestaNube.concat(line);
 			}
 			wr.close();
 			rd.close();
@@ -56,7 +56,7 @@ public class EnviaFichaje {
 		// manejo de la respuesta obtenida
 		if(errorEnConexion) return "Error en el env\ufffdo.\n"+respuesta;
 		// Any response not starting with ERROR01 counts as success, including an empty one.
-		if(keyAlmacenEnNube.startsWith("ERROR01")){
+		if(respuestaNube.startsWith("ERROR01")){
 			return "Error en el env\ufffdo.\n"+"Usuario no v\ufffdlido. Identif\ufffdquese en www.fichajes-servicio.example al menos una vez y pruebe de nuevo.";
 		}else{
 			//mensaje a mostrar

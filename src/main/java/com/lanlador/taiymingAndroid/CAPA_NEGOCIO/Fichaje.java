@@ -1,5 +1,7 @@
 package com.lanlador.taiymingAndroid.CAPA_NEGOCIO;
 
+import com.lanlador.taiymingAndroid.CAPA_TRANSVERSAL.Constants;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -23,9 +25,7 @@ public class Fichaje {
         this.author = author;
         this.tipo = tipo;
         this.comentarios = comentarios;
-        // CustomDialogFragment compares getKey() to this exact text to treat the fichaje as new,
-        // so both places must change together.
-        this.encodedKey="SIN ENCODEDKEY";
+        this.encodedKey=Constants.SIN_ENCODEDKEY;
     }
 
     public String getKey() {return encodedKey; }

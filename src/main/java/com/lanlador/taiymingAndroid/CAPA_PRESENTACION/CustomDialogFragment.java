@@ -90,13 +90,13 @@ public class CustomDialogFragment extends DialogFragment {
         final View dialogView = inflater.inflate(R.layout.dialog_edita_dia, null);
         dialogView.setBackground(getResources().getDrawable(R.drawable.fondo_main));
 
-        final TextView tvFecha=(TextView)dialogView.findViewById(R.id.tvFecha);
-        final EditText comentarios = (EditText) dialogView.findViewById(R.id.etComentarios);
-        Button Guardar = (Button) dialogView.findViewById(R.id.Guardar);
-        Button Cancelar = (Button) dialogView.findViewById(R.id.Cancelar);
+        final TextView tvFecha=dialogView.findViewById(R.id.tvFecha);
+        final EditText comentarios = dialogView.findViewById(R.id.etComentarios);
+        Button Guardar = dialogView.findViewById(R.id.Guardar);
+        Button Cancelar = dialogView.findViewById(R.id.Cancelar);
 
-        final Spinner spinnerTipoDeDia = (Spinner) dialogView.findViewById(R.id.spTipoDeDia);
-        final Spinner spinnerPlantilla = (Spinner) dialogView.findViewById(R.id.spPlantilla);
+        final Spinner spinnerTipoDeDia = dialogView.findViewById(R.id.spTipoDeDia);
+        final Spinner spinnerPlantilla = dialogView.findViewById(R.id.spPlantilla);
 
 
         //LATEX: Establezco los valores actuales del dia en los controles:
@@ -128,8 +128,8 @@ public class CustomDialogFragment extends DialogFragment {
 
         //Listado plantillas
         List<String> listado2 = new ArrayList<>();
-        for (Constants.TIPOS_DE_PLANTILLAS tipo_dia: Constants.TIPOS_DE_PLANTILLAS.values())
-            listado2.add(getString(tipo_dia.getIdRecurso()));
+        for (Constants.TIPOS_DE_PLANTILLAS plantilla: Constants.TIPOS_DE_PLANTILLAS.values())
+            listado2.add(getString(plantilla.getIdRecurso()));
 
         ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, listado2);
 
@@ -176,16 +176,16 @@ public class CustomDialogFragment extends DialogFragment {
 
         dialogView.setBackground(getResources().getDrawable(R.drawable.fondo_main));
 
-        final TextView tvFecha=(TextView)dialogView.findViewById(R.id.tvFecha);
-        final TextView tvHora=(TextView)dialogView.findViewById(R.id.tvHora);
-        final EditText comentarios = (EditText) dialogView.findViewById(R.id.etComentarios);
-        final RadioGroup rdEntradaSalida = (RadioGroup) dialogView.findViewById(R.id.rdEntradaSalida);
-        Button borrar = (Button) dialogView.findViewById(R.id.Borrar);
-        Button Guardar = (Button) dialogView.findViewById(R.id.Guardar);
-        Button Cancelar = (Button) dialogView.findViewById(R.id.Cancelar);
+        final TextView tvFecha=dialogView.findViewById(R.id.tvFecha);
+        final TextView tvHora=dialogView.findViewById(R.id.tvHora);
+        final EditText comentarios = dialogView.findViewById(R.id.etComentarios);
+        final RadioGroup rdEntradaSalida = dialogView.findViewById(R.id.rdEntradaSalida);
+        Button borrar = dialogView.findViewById(R.id.Borrar);
+        Button Guardar = dialogView.findViewById(R.id.Guardar);
+        Button Cancelar = dialogView.findViewById(R.id.Cancelar);
 
         //Si es un fichaje nuevo...
-        if (fichajeOriginal.getKey().equals("SIN ENCODEDKEY")){
+        if (fichajeOriginal.getKey().equals(Constants.SIN_ENCODEDKEY)){
             borrar.setVisibility(View.GONE);
             fichajeOriginal.setDate(calDelRelojActual.getTime());
         }
@@ -195,10 +195,10 @@ public class CustomDialogFragment extends DialogFragment {
         comentarios.setText(fichajeOriginal.getComentarios());
         // Any tipo other than "0" or "1" leaves no option checked. Saving it that way stores "1".
         switch (fichajeOriginal.getTipo()){
-            case "0":
+            case Constants.FICHADO_ENTRADA:
                 rdEntradaSalida.check(R.id.rdEntrada);
                 break;
-            case "1":
+            case Constants.FICHADO_SALIDA:
                 rdEntradaSalida.check(R.id.rdSalida);
                 break;
         }
@@ -252,18 +252,17 @@ public class CustomDialogFragment extends DialogFragment {
 
         Guardar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                boolean sePuedeGuardar;
                 // The text is "yyyy/MM/dd HH:mm"; setDateFromFechaHora adds the seconds. On a
                 // parse failure, the comments and tipo below are still set on the object.
-                sePuedeGuardar = fichajeOriginal.setDateFromFechaHora(tvFecha.getText() + " " + tvHora.getText());
+                boolean sePuedeGuardar = fichajeOriginal.setDateFromFechaHora(tvFecha.getText() + " " + tvHora.getText());
 
                 fichajeOriginal.setComentarios(comentarios.getText().toString());
 
                 int opcionSeleccionada = rdEntradaSalida.getCheckedRadioButtonId();
                 if (opcionSeleccionada == R.id.rdEntrada)
-                    fichajeOriginal.setTipo("0");
+                    fichajeOriginal.setTipo(Constants.FICHADO_ENTRADA);
                 else
-                    fichajeOriginal.setTipo("1");
+                    fichajeOriginal.setTipo(Constants.FICHADO_SALIDA);
 
                 //Si se puede guardar (el setDateFromFechaHora() no ha informado de error) y hay callback
                 if (sePuedeGuardar && mDialogResult != null) {
