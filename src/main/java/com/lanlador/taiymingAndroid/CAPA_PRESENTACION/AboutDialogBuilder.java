@@ -16,8 +16,6 @@ public class AboutDialogBuilder {
      * own package.
      */
     public static AlertDialog create(Context context) throws PackageManager.NameNotFoundException  {
-        AlertDialog about = null;
-
         // Get app version
         PackageManager manager = context.getPackageManager();
         PackageInfo info = manager.getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
@@ -32,14 +30,12 @@ public class AboutDialogBuilder {
         // Autolink the links in the message
         Linkify.addLinks(stringMessage, Linkify.ALL);
 
-        about = new AlertDialog.Builder(context, R.style.MiTemaParaDialogos)
+        return new AlertDialog.Builder(context, R.style.MiTemaParaDialogos)
                 .setMessage(stringMessage)
                 .setTitle(strTitle)
                 .setCancelable(true)
                 .setIcon(R.drawable.icon)
                 .setPositiveButton(context.getString(android.R.string.ok), null)
                 .create();
-
-        return about;
     }
 }

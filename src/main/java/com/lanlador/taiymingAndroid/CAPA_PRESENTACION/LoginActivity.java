@@ -81,10 +81,10 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        cuenta = (TextView) findViewById(R.id.textViewCuenta);
-        sign_in_google_button = (SignInButton) findViewById(R.id.sign_in_button);
-        disconnectGoogle = (TextView) findViewById(R.id.disconnectGoogle);
-        disconnectFacebook = (TextView) findViewById(R.id.disconnectFacebook);
+        cuenta = findViewById(R.id.textViewCuenta);
+        sign_in_google_button = findViewById(R.id.sign_in_button);
+        disconnectGoogle = findViewById(R.id.disconnectGoogle);
+        disconnectFacebook = findViewById(R.id.disconnectFacebook);
 
         // The screen closes on sign-in only after a sign-in started here. A user who was already
         // signed in when the screen opened stays on it.
@@ -112,7 +112,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         //Login llamada de retorno de Facebook
         // Initialize Facebook Login button
         mCallbackManager = CallbackManager.Factory.create();
-        LoginButton loginButton = (LoginButton) findViewById(R.id.login_FB_button);
+        LoginButton loginButton = findViewById(R.id.login_FB_button);
         // email is asked for so the Firebase user can supply the address saved in CUENTA.
         loginButton.setReadPermissions("email", "public_profile");
         loginButton.registerCallback(mCallbackManager, new FacebookCallback<LoginResult>() {
@@ -282,7 +282,6 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                         if (task.isSuccessful()) {
                             // Sign in success, update UI with the signed-in user's information
                             Log.d(TAG, "signInWithCredential_Facebook_:onComplete");
-                            FirebaseUser user = mAuth.getCurrentUser();
 
                             //Cerrar actividad
                             cerrarActividadSiExito = true;

@@ -215,30 +215,30 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
 
         //endregion
         // Texto para ofrecer la versión Pro.
-        TextView hazteVersionPro = (TextView) view.findViewById(R.id.hazteVersionPro);
+        TextView hazteVersionPro = view.findViewById(R.id.hazteVersionPro);
 
         cierreBrusco = false;
 
         //region Objetos en pantalla
-        tvCartelDeEstado = (TextView) view.findViewById(R.id.tvEstado);
+        tvCartelDeEstado = view.findViewById(R.id.tvEstado);
         mCartelDeEstado = new CartelDeEstado(getContext(), view ,tvCartelDeEstado);
         // An unset AUTO_EXPORTAR counts as on here, so the offline-mode notice stays empty.
         boolean bExportarAutomatico = MySharedPreferences.getInstance(getActivity()).getBoolean(MySharedPreferences.Key.AUTO_EXPORTAR, true);
         String sCartelMarcadoExportarManual = bExportarAutomatico ? "" : getString(R.string.sModoDesconectado);
         mCartelDeEstado.setTexto(sCartelMarcadoExportarManual, 0);
-        fecha_año_mes   = (TextView) view.findViewById(R.id.fecha_año_mes);
-        fecha_dia       = (TextView) view.findViewById(R.id.fecha_dia);
-        bFichar         = (FloatingActionButton) view.findViewById(R.id.bFichar);
-        bCambiaTipoFichaje = (ImageButton) view.findViewById(R.id.bCambiaTipoFichaje);
-        hora            = (TextView) view.findViewById(R.id.hora);
-        desayuno        = (ImageButton) view.findViewById(R.id.desayuno);
-        editarOpciones        = (ImageButton) view.findViewById(R.id.editarOpciones);
-        editarTipoDeDia        = (ImageButton) view.findViewById(R.id.editarTipoDeDia);
-        comentarios     = (EditText) view.findViewById(R.id.comentarios);
-        contador        = (TextView) view.findViewById(R.id.contador);
-        vTiempoDesdeUltimoFichaje = (TextView) view.findViewById(R.id.tvHHMMUltimaEntrada);
-        tblLayoutDatos = (TableLayout) view.findViewById(R.id.tableLayoutDatosTotales);
-        tblLayoutFichajes = (TableLayout) view.findViewById(R.id.tableLayoutFichajes);
+        fecha_año_mes   = view.findViewById(R.id.fecha_año_mes);
+        fecha_dia       = view.findViewById(R.id.fecha_dia);
+        bFichar         = view.findViewById(R.id.bFichar);
+        bCambiaTipoFichaje = view.findViewById(R.id.bCambiaTipoFichaje);
+        hora            = view.findViewById(R.id.hora);
+        desayuno        = view.findViewById(R.id.desayuno);
+        editarOpciones        = view.findViewById(R.id.editarOpciones);
+        editarTipoDeDia        = view.findViewById(R.id.editarTipoDeDia);
+        comentarios     = view.findViewById(R.id.comentarios);
+        contador        = view.findViewById(R.id.contador);
+        vTiempoDesdeUltimoFichaje = view.findViewById(R.id.tvHHMMUltimaEntrada);
+        tblLayoutDatos = view.findViewById(R.id.tableLayoutDatosTotales);
+        tblLayoutFichajes = view.findViewById(R.id.tableLayoutFichajes);
         //endregion
 
         //region Selección de fecha y hora
@@ -314,7 +314,7 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
                 // Toggles between "0" and "1" from the last known type.
                 String sNuevoTipo = sTipoUltimoFichaje.equalsIgnoreCase(Constants.FICHADO_ENTRADA) ? Constants.FICHADO_SALIDA : Constants.FICHADO_ENTRADA;
 
-                final EditText etComentario = (EditText) view.findViewById(R.id.comentarios);
+                final EditText etComentario = view.findViewById(R.id.comentarios);
 
                 // Without a stored account nothing is sent to the service.
                 String sCuentaGoogleMasUsada = MySharedPreferences.getInstance(getActivity()).getString(MySharedPreferences.Key.CUENTA , null);
@@ -433,7 +433,7 @@ public class MainFragment extends Fragment implements DatePickerDialog.OnDateSet
         // Without a locally stored subscription the banner is added. With one, the Pro offer is
         // hidden instead.
         if (prueba == false) {
-            bannerContainer = (ViewGroup) view.findViewById(R.id.banner_container);
+            bannerContainer = view.findViewById(R.id.banner_container);
             banner = new TappxBanner(getContext(), "YOUR_TAPPX_APP_KEY");
             banner.setAdSize(TappxBanner.AdSize.SMART_BANNER);
             bannerContainer.addView(banner);

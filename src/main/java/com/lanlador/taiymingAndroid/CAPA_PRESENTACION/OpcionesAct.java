@@ -14,7 +14,6 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.Menu;
@@ -142,7 +141,7 @@ public class OpcionesAct extends AppCompatActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.opcionesact);
         
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar_opciones));
+        setSupportActionBar(findViewById(R.id.toolbar_opciones));
 
 		// Initialize Firebase Auth
 		mAuth = FirebaseAuth.getInstance();
@@ -169,7 +168,7 @@ public class OpcionesAct extends AppCompatActivity implements View.OnClickListen
 			}
 		};
 		
-		TabHost tabs = (TabHost)findViewById(android.R.id.tabhost);
+		TabHost tabs = findViewById(android.R.id.tabhost);
 		tabs.setup();
 		
 		TabHost.TabSpec spec = tabs.newTabSpec("mitab0");  
@@ -333,16 +332,16 @@ public class OpcionesAct extends AppCompatActivity implements View.OnClickListen
     TimePickerDialog.OnTimeSetListener mTimeSetListener = new TimePickerDialog.OnTimeSetListener(){
 	  @Override
 	   public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-		     String dia = String.valueOf(hourOfDay);
-		     if (dia.length()!=2){
-		    	 dia="0"+dia;
+		     String hora = String.valueOf(hourOfDay);
+		     if (hora.length()!=2){
+		    	 hora="0"+hora;
 		     }
-		     String mes = String.valueOf(minute);
-		     if (mes.length()!=2){
-		    	 mes="0"+mes;
+		     String minuto = String.valueOf(minute);
+		     if (minuto.length()!=2){
+		    	 minuto="0"+minuto;
 		     }
 		     TextView textView = findViewById(idHoraEstamosCambiando);
-		     textView.setText(dia+":"+mes);
+		     textView.setText(hora+":"+minuto);
 		  }
     };
 	
@@ -372,10 +371,8 @@ public class OpcionesAct extends AppCompatActivity implements View.OnClickListen
 		case R.id.TVHora06_2:
 		case R.id.TVHora07_2:			
 			this.idHoraEstamosCambiando = v.getId();
-			int hora;
-			int minuto;
-			hora = Integer.parseInt(((TextView)findViewById(this.idHoraEstamosCambiando)).getText().toString().substring(0,2));
-			minuto = Integer.parseInt(((TextView)findViewById(this.idHoraEstamosCambiando)).getText().toString().substring(3,5));			
+			int hora = Integer.parseInt(((TextView)findViewById(this.idHoraEstamosCambiando)).getText().toString().substring(0,2));
+			int minuto = Integer.parseInt(((TextView)findViewById(this.idHoraEstamosCambiando)).getText().toString().substring(3,5));			
 			TimePickerDialog tpdHora = new TimePickerDialog(this, mTimeSetListener, hora, minuto, true);
 			tpdHora.show();
 			break;		
@@ -451,8 +448,7 @@ public class OpcionesAct extends AppCompatActivity implements View.OnClickListen
 	            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 	            HttpResponse response = httpClient.execute(httpPost);
 				if(200 == response.getStatusLine().getStatusCode()) {
-					String output = EntityUtils.toString(response.getEntity());
-					respuesta = output;
+					respuesta = EntityUtils.toString(response.getEntity());
 				} else {
 					respuesta = "ERROR00";
 				}
@@ -604,7 +600,7 @@ public class OpcionesAct extends AppCompatActivity implements View.OnClickListen
 				respuesta = (String) OpcionesAct.this.getText(R.string.sTextoUsuarioNoDefinido);
 			} else if (respuesta.equalsIgnoreCase("ERROR05")){ 
 				respuesta = (String) OpcionesAct.this.getText(R.string.sTextoErrorTipoDatos);
-			} else if (respuesta.equalsIgnoreCase("OK")){ 
+			} else if (respuesta.equalsIgnoreCase(Constants.RESULTADO_OPERACION_BBDD_REMOTA_EXITO)){ 
 				respuesta = (String) OpcionesAct.this.getText(R.string.sGuardadoConExito);
 			} else {
 				respuesta = (String) OpcionesAct.this.getText(R.string.sErrorIndefinido);
@@ -641,7 +637,7 @@ public class OpcionesAct extends AppCompatActivity implements View.OnClickListen
 		switch (item.getItemId())
 		{
 		case R.id.ayuda:
-			AlertDialog ad= new android.app.AlertDialog.Builder(this)
+			new AlertDialog.Builder(this)
 			.setTitle(R.string.sAyuda)
 			.setMessage(R.string.ayuda_mensaje_opciones)
 			.setPositiveButton(R.string.ayuda_ok, new DialogInterface.OnClickListener() {

@@ -23,7 +23,7 @@ final class desayuno extends Thread {
     private long minDescanso;
     private long lMinDescansoEnMilisecs;
     private Context context;
-    private TextView comentarios;
+    private TextView contador;
     private CountDownTimer cuentaAtras;
     /**
      * Static, so every new instance replaces (and releases) the player used by all instances.
@@ -34,10 +34,10 @@ final class desayuno extends Thread {
     private PowerManager.WakeLock wl;
 
     //constructor
-    public desayuno(Context context, TextView comentarios)
+    public desayuno(Context context, TextView contador)
     {
         this.context = context;
-        this.comentarios = comentarios;
+        this.contador = contador;
 
         try
         {
@@ -82,7 +82,7 @@ final class desayuno extends Thread {
 
             // The start instant is read back from preferences so a restarted countdown still
             // measures from the original start. The default is only used when the key is absent.
-            lMilisecsAlEmpezar =  Long.valueOf(MySharedPreferences.getInstance(context).getLong(MySharedPreferences.Key.MS_DESCANSO, SystemClock.elapsedRealtime()));
+            lMilisecsAlEmpezar =  MySharedPreferences.getInstance(context).getLong(MySharedPreferences.Key.MS_DESCANSO, SystemClock.elapsedRealtime());
 
             // A stored 0 means no break is in progress (finDesayuno(true) writes 0L), so counting
             // starts now. elapsedRealtime counts from boot, including deep sleep.
@@ -121,11 +121,11 @@ final class desayuno extends Thread {
                         }
 
                         //cambiamos el color de los segundos restantes a rojo
-                        comentarios.setTextColor(Color.RED);
+                        contador.setTextColor(Color.RED);
                     }
 
                     //Actualizamos con cada segundo la pantalla
-                    comentarios.setText(utiles.milisegundos_a_HHMM(msDescansoTentativos));
+                    contador.setText(utiles.milisegundos_a_HHMM(msDescansoTentativos));
 
                 }
 
@@ -136,8 +136,8 @@ final class desayuno extends Thread {
                     MySharedPreferences.getInstance(context).put(MySharedPreferences.Key.YA_SONO_FIN_DESAYUNO, false);
                     mp.stop();
 
-                    comentarios.setText("");
-                    comentarios.setTextColor(Color.WHITE);
+                    contador.setText("");
+                    contador.setTextColor(Color.WHITE);
                     //liberamos el wake lock
                     if (wl.isHeld()) wl.release();
                 }

@@ -23,7 +23,7 @@ public  class utiles
     {
         // For divisor 2 the IEEE remainder is -1, 0 or 1, and 0 only for even numbers, negatives
         // included. For example, 7 gives -1.0 and -4 gives 0.0.
-        if(Math.IEEEremainder((double) numero,(double) 2) == 0)
+        if(Math.IEEEremainder(numero, 2) == 0)
             return true;
         else
             return false;
@@ -122,7 +122,7 @@ public  class utiles
      */
     public static String milisegundos_a_HHMM(long milisegundos)
     {
-        long millis = (long) milisegundos;
+        long millis = milisegundos;
         String resultado = "";
 
         boolean bNegativo = false;
@@ -227,7 +227,6 @@ public  class utiles
 
     public static String getVersionCode(Context context) {
         // Returns "0" when the package lookup fails.
-        String strversionCode = "0";
         int versionCode = 0;
         try {
             PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -235,10 +234,8 @@ public  class utiles
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            strversionCode= "0";
         }
-        strversionCode = String.valueOf(versionCode);
-        return strversionCode;
+        return String.valueOf(versionCode);
     }
 
 

@@ -113,17 +113,15 @@ public class InOutWidget extends AppWidgetProvider {
 
             
             // Actualizar los datos de los widgets
-            ComponentName watchWidget;
-            RemoteViews updateViews;
-            watchWidget = new ComponentName(this, InOutWidget.class);
+            ComponentName watchWidget = new ComponentName(this, InOutWidget.class);
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
 
 
             // Comprobamos si se ha pulsado el botón del widget
-            Boolean esIntentoPulsado = intent.getBooleanExtra("pulsadoFichaje", false);
+            boolean esIntentoPulsado = intent.getBooleanExtra("pulsadoFichaje", false);
 
             //Obtenemos el estado anterior (el último que se tenía).
-            String strTipoDeUltimoFichaje = MySharedPreferences.getInstance(this).getString(MySharedPreferences.Key.TIPO_ULTIMO_FICHAJE, "1");
+            String strTipoDeUltimoFichaje = MySharedPreferences.getInstance(this).getString(MySharedPreferences.Key.TIPO_ULTIMO_FICHAJE, Constants.FICHADO_SALIDA);
 
             // A press only starts the punch-and-export action. The icon is not changed on this
             // path.
@@ -137,10 +135,10 @@ public class InOutWidget extends AppWidgetProvider {
             {
                 Log.d("widget_InOutService", " No pulsadoFichaje");
                 //si ha sido una ejecución automática, asociamos directamente el estado que tengamos en ese momento para la persistencia ya guardada
-                updateViews = new RemoteViews(getPackageName(), R.layout.inout_widget);
-                // "0" matches Constants.FICHADO_ENTRADA and shows the timer-off icon. Anything
-                // else, including the "1" default when nothing is stored, shows the running timer.
-                if (strTipoDeUltimoFichaje.equalsIgnoreCase("0")) {
+                RemoteViews updateViews = new RemoteViews(getPackageName(), R.layout.inout_widget);
+                // FICHADO_ENTRADA shows the timer-off icon. Anything else, including the
+                // FICHADO_SALIDA default when nothing is stored, shows the running timer.
+                if (strTipoDeUltimoFichaje.equalsIgnoreCase(Constants.FICHADO_ENTRADA)) {
                     updateViews.setImageViewResource(R.id.inoutImageButton, R.drawable.ic_timer_off_black_24dp);
                 } else {
                     updateViews.setImageViewResource(R.id.inoutImageButton, R.drawable.ic_timer_black_24dp);
