@@ -530,7 +530,7 @@ public class OpcionesAct extends AppCompatActivity implements View.OnClickListen
 				Hora04_0.setText(opciones.get("Hora04_0"));
 				Hora05_0.setText(opciones.get("Hora05_0"));
 				Hora06_0.setText(opciones.get("Hora06_0"));
-				Hora07_0.setText(opciones.get("Hora07_0"));;
+				Hora07_0.setText(opciones.get("Hora07_0"));
 				ValorHora01_0.setText(opciones.get("ValorHora01_0"));
 				ValorHora02_0.setText(opciones.get("ValorHora02_0"));
 				ValorHora03_0.setText(opciones.get("ValorHora03_0"));
@@ -544,7 +544,7 @@ public class OpcionesAct extends AppCompatActivity implements View.OnClickListen
 				Hora04_1.setText(opciones.get("Hora04_1"));
 				Hora05_1.setText(opciones.get("Hora05_1"));
 				Hora06_1.setText(opciones.get("Hora06_1"));
-				Hora07_1.setText(opciones.get("Hora07_1"));;
+				Hora07_1.setText(opciones.get("Hora07_1"));
 				ValorHora01_1.setText(opciones.get("ValorHora01_1"));
 				ValorHora02_1.setText(opciones.get("ValorHora02_1"));
 				ValorHora03_1.setText(opciones.get("ValorHora03_1"));
@@ -558,7 +558,7 @@ public class OpcionesAct extends AppCompatActivity implements View.OnClickListen
 				Hora04_2.setText(opciones.get("Hora04_2"));
 				Hora05_2.setText(opciones.get("Hora05_2"));
 				Hora06_2.setText(opciones.get("Hora06_2"));
-				Hora07_2.setText(opciones.get("Hora07_2"));;
+				Hora07_2.setText(opciones.get("Hora07_2"));
 				ValorHora01_2.setText(opciones.get("ValorHora01_2"));
 				ValorHora02_2.setText(opciones.get("ValorHora02_2"));
 				ValorHora03_2.setText(opciones.get("ValorHora03_2"));
