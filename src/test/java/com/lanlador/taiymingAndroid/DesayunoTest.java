@@ -10,7 +10,9 @@ import com.lanlador.taiymingAndroid.CAPA_DATOS.MySharedPreferences.Key;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -66,6 +68,21 @@ public class DesayunoTest {
         TextView contador = arrancaMain().findViewById(R.id.contador);
         assertEquals(View.VISIBLE, contador.getVisibility());
         assertTrue(contador.getText().toString().matches("08:59|09:00"));
+    }
+
+    @Test
+    public void pasadoSuFinElDescansoSigueEnRojoAlRecrearLaPantallaSinVolverASonar() throws Exception {
+        preferencias().put(Key.MINUTOS_DESCANSO, "1");
+        ActivityController<MainActivity> pantalla = Robolectric.buildActivity(MainActivity.class).setup();
+        pantalla.get().findViewById(R.id.desayuno).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
+
+        TextView contador = pantalla.recreate().get().findViewById(R.id.contador);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(contador.getText().toString().startsWith("-00:0"));
+        assertEquals(Color.RED, contador.getCurrentTextColor());
+        MediaPlayer sonido = ReflectionHelpers.getStaticField(Class.forName("com.lanlador.taiymingAndroid.CAPA_PRESENTACION.desayuno"), "mp");
+        assertFalse(sonido.isPlaying());
     }
 
     @Test

@@ -119,10 +119,10 @@ final class desayuno extends Thread {
                         if(!mp.isPlaying()){
                             mp.start();
                         }
-
-                        //cambiamos el color de los segundos restantes a rojo
-                        contador.setTextColor(Color.RED);
                     }
+
+                    //cambiamos el color de los segundos restantes a rojo
+                    if(msDescansoTentativos< 0) contador.setTextColor(Color.RED);
 
                     //Actualizamos con cada segundo la pantalla
                     contador.setText(utiles.milisegundos_a_HHMM(msDescansoTentativos));
